@@ -172,10 +172,13 @@ public class GoogleMap extends JPanel {
                 @Override
                 public void run()
                 {
-                    // getResource returns null when the page is not on the classpath, and the next
-                    // line then throws NullPointerException.
+                    // getResource returns null when the page is not on the classpath, and the load
+                    // below then throws NullPointerException.
                     URL mapURL = getClass().getResource("/web/ranges_map.htm");
-                    engine.load(mapURL.toExternalForm());
+                    // The system property ranges.mapsScript, when set, is the URL of the maps
+                    // script the page loads instead of Google's. The page reads it after the '#'.
+                    String mapsScript = System.getProperty("ranges.mapsScript");
+                    engine.load(mapURL.toExternalForm() + ((mapsScript != null) ? "#" + mapsScript : ""));
                 }
             }
         );
@@ -523,7 +526,7 @@ public class GoogleMap extends JPanel {
                                 rangeData = rangeData + " <b>Sex:</b> " + labelText(inFile.getLabelSex(fiShapeNum)) + "<br/>";
                                 rangeData = rangeData + " <b>Sex:</b> " + labelText(inFile.getLabelSex(fiShapeNum)) + "<br/>";
                                 rangeData = rangeData + " <b>Month:</b> " + labelText(inFile.getLabelMonth(fiShapeNum)) + "<br/>";
-                                rangeData = rangeData + " <b>Year:</b> " + labelText(inFile.getLabelYear(fiShapeNum)) + "<br/>,";
+                                rangeData = rangeData + " <b>Year:</b> " + labelText(inFile.getLabelYear(fiShapeNum)) + "<br/>";
                                 rangeData = rangeData + " <b>Core:</b> " + inFile.getCorePercent(fiShapeNum) + "%<br/>\",";
                                 String colourString = Colour.hexCodeFromJavaColor(java.awt.Color.black);
                                 if (isForeground)

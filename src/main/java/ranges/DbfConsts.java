@@ -1,0 +1,7 @@
+package ranges;
+
+/**
+ * dBase file constants. DbfFileWriter implements it but uses none.
+ */
+public interface DbfConsts {
+}
