@@ -86,7 +86,8 @@ public class LicenceWizard extends JDialog {
 
 	/**
 	 * Hands the registration number and key to the licence check. An accepted pair is kept in the
-	 * licence file, read at the next start; a refused one leaves the program as a demonstration.
+	 * licence file, which Err reads now and at each start; a refused one leaves the program as a
+	 * demonstration.
 	 */
 	void jButtonOKActionPerformed(ActionEvent e)
 	{
@@ -100,6 +101,8 @@ public class LicenceWizard extends JDialog {
 				buffWriter.write(fsKey);
 				buffWriter.newLine();
 				buffWriter.close();
+				// Err takes the licence details from the file, as at the next start.
+				Err.getLicenceDetails();
 			} catch (Exception ex) {
 				Err.boxUser("The licence could not be saved in " + Settings.licenceFileName() + "\n" + ex.toString(), this);
 			}
