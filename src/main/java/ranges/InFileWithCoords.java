@@ -39,19 +39,12 @@ public class InFileWithCoords extends InFile {
     boolean cbAnimationTimesCalculated = false;
     boolean cbTimeLQVsPresentX = false;	// x axis of the interloc chart is time (secs since 1970)
 
-    // H4
     int ciRasterPartCols, ciRasterPartRows;
-    // H4
     boolean cbLoadRasterValues = true;
-    // H4
     String csSaveRasterOption = "all from all";
-    // H4
     int[][] rasterArray;
-    // H4
     Vector cvRasterCellValCats = new Vector();
-    // H4
     Vector cvRasterCatLabels = new Vector();
-    // H4
     BufferedImage bufferedImage;
 
     /**
@@ -1056,7 +1049,6 @@ public class InFileWithCoords extends InFile {
         }
     }
 
-    // H4
     private boolean readInFileWithCoordsRaster(String asFileTypeWanted) {
         // After the appendix: the habitat groups from the colours, then the whole map's cells.
         setRasterCatsFromColours();
@@ -1065,7 +1057,6 @@ public class InFileWithCoords extends InFile {
         return readInFileRasterData(asFileTypeWanted);
     }
 
-    // H4
     private boolean readInFileWithCoordsImage() {
         // after the appendix: the picture from the first totalImageBytes bytes
         try {
@@ -1085,7 +1076,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     private boolean readInFileWithCoordsRada() {
         // after the appendix: one RadaHabitatCore per body line, as writeInFileRada wrote them
         try {
@@ -1141,7 +1131,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     private boolean readInFileWithCoordsKms() {
         // After the appendix: one line per set, the number of intervals and, for each, survival,
         // Greenwood and Cox/Oakes variance (KaplanMeierSurvival.SurvivalSet.outputGraphData).
@@ -1502,7 +1491,6 @@ public class InFileWithCoords extends InFile {
                 getLabelNestEasString(aiRangeNum) + "," + getLabelNestNasString(aiRangeNum) + ",");
     }
 
-    // H4
     public boolean writeInFileWithCoordsEdgeOnePerRange(File aFile) {
         // One edge file per range, named from aFile with "_r" and the range number (from 1)
         // before the extension, as ShapeFileAndy.writeOnePerRangeEdge names its files.
@@ -1528,7 +1516,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     public void exportInFileWithCoords(String asKind, File aFile) {
         // "excel display": comma-delimited, one row per location or vertex, the range labels
         // first (as writeRangeLabelCommaDelim writes them). "text": whitespace-delimited columns
@@ -1615,7 +1602,6 @@ public class InFileWithCoords extends InFile {
         fOut.close();
     }
 
-    // H4
     public void exportToKML(File aFile) {
         // Google Earth KML in latitude-longitude from the file's UTM zone: the locations of each
         // range as points in a folder, edge polygons and vector shapes as polygons, vector lines
@@ -1672,7 +1658,6 @@ public class InFileWithCoords extends InFile {
 
     // ----- imports and new files -----
 
-    // H4
     public boolean importInFileLocation(ImportLocationFilePanel aPanel) {
         // Reads the column text file csInFileName with the panel's choices: boxes 1 to 9 give the
         // columns of E, N, ID, age, sex, month, year, focal E and focal N ("absent" for none),
@@ -1814,7 +1799,6 @@ public class InFileWithCoords extends InFile {
         return 0;
     }
 
-    // H4
     public boolean importInFileVector(ImportVectorFilePanel aPanel) {
         // Reads the column text file csInFileName with the panel's choices. Rows with the same
         // shape ID in a run form one element (one shape, line or group of points); without an ID
@@ -1940,7 +1924,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     public boolean newInFileVector(NewVectorFilePanel aPanel) {
         // The reverse of NewVectorFilePanel.setUpNewMapFileFrameVector: the type, the categories
         // with their colours, the scale and the UTM settings. A new file gets one empty element of
@@ -1995,7 +1978,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     public void setDefaultVectorColours() {
         // one default colour per category, as NewVectorFilePanel gives a category without one
         cs_SexLabels[0] = csUnknownColour;
@@ -2005,7 +1987,6 @@ public class InFileWithCoords extends InFile {
         ciNumSexLabels = ciNumCategories;
     }
 
-    // H4
     public void addStatsToLocFile(StatsFile aStatsFile) {
         // The inter-location statistic of each location becomes LQV 0, named by the statistic,
         // and the dispersal value, when the stats have one, LQV 1 named by its header (which
@@ -2034,7 +2015,6 @@ public class InFileWithCoords extends InFile {
 
     // ----- raster -----
 
-    // H4
     public void setRasterPartExtentsToWhole() {
         // cdMinE..cdMaxN always hold the whole map, as in the appendix. The loaded part is kept
         // apart in the part fields, so the whole map can still be written back around it.
@@ -2061,7 +2041,6 @@ public class InFileWithCoords extends InFile {
      */
     static final String TEMP_RASTER_FILE = "testrast.rst";
 
-    // H4
     public void setRasterPartRowsAndCols() {
         // Cell sizes come from the whole map. Row 0 is the north edge, as in MapPanel.
         double fdCellWidth = (cdMaxE - cdMinE) / ciRasterCols;
@@ -2076,7 +2055,6 @@ public class InFileWithCoords extends InFile {
         if (ciRasterPartFirstRow + ciRasterPartRows > ciRasterRows) ciRasterPartRows = ciRasterRows - ciRasterPartFirstRow;
     }
 
-    // H4
     public boolean readInFileRasterData(String asFileTypeWanted) {
         // The .rst body is one byte per cell, row by row from the north edge, starting at byte 0
         // (AnalysisInFileWithCoords.getRasterVal reads it the same way).
@@ -2119,7 +2097,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     public void createRasterImage() {
         // one pixel per loaded cell, coloured from categoryColourHashMap
         if (rasterArray == null) return;
@@ -2142,13 +2119,11 @@ public class InFileWithCoords extends InFile {
         return fIColour;
     }
 
-    // H4
     public boolean isThisARasterCellValue(int aiValue) {
         // entry 0 is cell value 0, so 0 is always allowed
         return cvRasterCellVals.contains(new Integer(aiValue));
     }
 
-    // H4
     public void setRasterCell(int aiValue, int aiCol, int aiRow) {
         rasterArray[aiRow][aiCol] = aiValue;
         if (bufferedImage != null && aiCol < bufferedImage.getWidth() && aiRow < bufferedImage.getHeight()) {
@@ -2156,7 +2131,6 @@ public class InFileWithCoords extends InFile {
         }
     }
 
-    // H4
     public void setRasterCatsFromColours() {
         // Cell values with the same colour form one habitat group; groups are numbered from 1 in
         // the order their colours first appear, and each takes the label of its first cell value.
@@ -2180,7 +2154,6 @@ public class InFileWithCoords extends InFile {
         ciNumCats4Analysis = fvGroupColours.size() - 1;
     }
 
-    // H4
     public boolean newInFileRaster(NewRasterFilePanel aPanel) {
         // The reverse of NewRasterFilePanel.setUpNewMapFileFrameRaster: cell values with their
         // labels and groups, and the groups with their labels and colours. Each cell value takes
@@ -2279,7 +2252,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     public boolean importInFileRaster() {
         // ArcInfo ASCII grid: a header of ncols, nrows, xllcorner (or xllcenter), yllcorner (or
         // yllcenter), cellsize and an optional NODATA_value, then the cells row by row from the
@@ -2401,7 +2373,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     public boolean importInFileIdrisiRaster() {
         // Idrisi ASCII raster: a documentation file (.rdc or .doc) of "key : value" lines giving
         // columns, rows, min. X, max. X, min. Y, max. Y and the flag value, and a data file (.img
@@ -2471,7 +2442,6 @@ public class InFileWithCoords extends InFile {
         }
     }
 
-    // H4
     public boolean writeInFileRaster(File aFile) {
         // The cells as bytes from byte 0, then the appendix. With csSaveRasterOption:
         // "all from all": the whole raster; when its values are not loaded the cells are already
@@ -2564,7 +2534,6 @@ public class InFileWithCoords extends InFile {
 
     // ----- image -----
 
-    // H4
     public boolean importInFileImage() {
         // The picture goes into bufferedImage. The alignment points start a quarter in from the
         // corners, and the world points put the image north up at one unit per pixel, so that
@@ -2592,7 +2561,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     public void setImageAlignmentCoordinates(Point2D.Double[] aPoints) {
         // copies, since the panel keeps editing its own points
         for (int i = 0; i < 4; i++) {
@@ -2600,14 +2568,12 @@ public class InFileWithCoords extends InFile {
         }
     }
 
-    // H4
     public void setWorldAlignmentCoordinates(Point2D.Double[] aPoints) {
         for (int i = 0; i < 4; i++) {
             worldAlignmentCoordinates[i] = new Point2D.Double(aPoints[i].x, aPoints[i].y);
         }
     }
 
-    // H4
     public void resetTransformationMatrix() {
         // The image to world transform, and the file extents from the image corners in world units
         // so that the map can zoom to the image.
@@ -2625,7 +2591,6 @@ public class InFileWithCoords extends InFile {
         }
     }
 
-    // H4
     public boolean writeInFileImage(File aFile) {
         // The picture as PNG bytes (totalImageBytes of them), then a blank line that keeps those
         // bytes out of the 3000 bytes scanned for the appendix, then the image appendix
@@ -2658,7 +2623,6 @@ public class InFileWithCoords extends InFile {
 
     // ----- survival and Kaplan-Meier -----
 
-    // H4
     public boolean importInFileSurvival() {
         // csInFileName is a location file. Each of its ranges becomes one survival record with
         // the same labels, starting on the day of its first timed location and ending on the day
@@ -2719,13 +2683,11 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     public boolean writeInFileSurvival(String asFileName) {
         // 12-token label lines and the survival appendix, as writeInFileWithCoords writes them
         return writeInFileWithCoords(new File(asFileName));
     }
 
-    // H4
     public void exportSurvival(File aFile) {
         // A comma-delimited text file with the columns of the survival table, labels as text.
         try {
@@ -2743,7 +2705,6 @@ public class InFileWithCoords extends InFile {
         }
     }
 
-    // H4
     public int setSurvivalDates() {
         // For each selected range, the start and end dates from its labels. A range whose dates
         // are not real dates, ends before it starts, or has no known fate (1 Lost, 2 Lived,
@@ -2776,14 +2737,12 @@ public class InFileWithCoords extends InFile {
         return fiNumBad;
     }
 
-    // H4
     public Date getFirstStartDate() {
         setSurvivalDates();
         if (firstStartDate == null) return null;
         return firstStartDate.toDate();
     }
 
-    // H4
     public Date getLastEndDate() {
         setSurvivalDates();
         if (lastEndDate == null) return null;
@@ -2792,7 +2751,6 @@ public class InFileWithCoords extends InFile {
 
     // ----- RADA -----
 
-    // H4
     public void initialiseRada(int aiEdgeFileType, String asCoreString, int aiNumCores, String[] as_Categories, int aiNumCategories, boolean abRandomOn, boolean abReplaceZeros) {
         // Everything InFile.readInFileAppendixRada reads back, and one RadaHabitatCore per habitat
         // and core, indexed [habitat][core number in the core string].
@@ -2817,7 +2775,6 @@ public class InFileWithCoords extends InFile {
         csFileTypeDescription = createFileTypeDescription();
     }
 
-    // H4
     public boolean writeInFileRada(String asFileName) {
         // One line per habitat and core (habitat by habitat, cores in core string order) holding
         // every RadaHabitatCore field, ending with the count and the points of
@@ -2856,7 +2813,6 @@ public class InFileWithCoords extends InFile {
         return true;
     }
 
-    // H4
     public boolean writeInFileRadaCsv(String asFileName) {
         // The area usage stats: the rows and columns of the RADA table (RangeDataPanel
         // .fillTableRangesRada), the random columns only when random runs were made.

@@ -1546,7 +1546,7 @@ public class LocationAnalysisPanel extends BaseAnalysisPanel {
                 fsNameNew = fsNameNew + "_x";
 		// The peel letter is left out for the 100% convex option and for incremental runs with the
 		// peel list hidden.
-		if (isConvex100() || (isIncremental() && !jListPeelCentre.isVisible())) {
+		if (isConvex100() || (isIncremental() && !jScrollPanePeelCentre.isVisible())) {
                     // don't put in peel centre
 		} else {
 		    switch(jListPeelCentre.getSelectedIndex()) {
@@ -2112,7 +2112,7 @@ public class LocationAnalysisPanel extends BaseAnalysisPanel {
         
         // The peel centre is checked only when its list is visible, which is the same condition
         // used for the grid width below.
-        if (isConvex() && jListPeelCentre.isVisible()) {
+        if (isConvex() && jScrollPanePeelCentre.isVisible()) {
             if (jListPeelCentre.getSelectedIndex() == -1) {
 		Err.boxUser("Please choose the peel centre", parentWindow);
                 return false;
@@ -2185,7 +2185,7 @@ public class LocationAnalysisPanel extends BaseAnalysisPanel {
                     // Peel centre index 0-4 becomes grid width 1-5, from focal site (1) to
                     // re-calculated ac (5). With no selection the value would be 0.
                     fiGridWidth = 1 + jListPeelCentre.getSelectedIndex();   // 1 to 5
-                } else if (isIncremental() && !jListPeelCentre.isVisible()) {
+                } else if (isIncremental() && !jScrollPanePeelCentre.isVisible()) {
                     // An incremental run at a 100% core hides the peel centre list, so 0 means no
                     // peel centre. The file name also leaves out the peel letter in this case.
                     fiGridWidth = 0;
