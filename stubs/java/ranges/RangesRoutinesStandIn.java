@@ -131,7 +131,7 @@ public class RangesRoutinesStandIn {
 				for (int i = 0; i < fvLocs.size(); i++) {
 					double[] fdLoc = fvLocs.elementAt(i);
 					inFile.writeRangeLabelCommaDelim(fbwStats, fiRangeNum);
-					fbwStats.write((i + 1) + "," + InFileWithCoords.fmt(fdLoc[0]) + "," + InFileWithCoords.fmt(fdLoc[1]) + "," +
+					fbwStats.write((int) fdLoc[2] + "," + InFileWithCoords.fmt(fdLoc[0]) + "," + InFileWithCoords.fmt(fdLoc[1]) + "," +
 						InFileWithCoords.fmt(fdCentre[0]) + "," + InFileWithCoords.fmt(fdCentre[1]) + "," +
 						(float) (Math.hypot(fdLoc[0] - fdCentre[0], fdLoc[1] - fdCentre[1]) * inFile.ciScale) + "\n");
 				}
@@ -223,16 +223,16 @@ public class RangesRoutinesStandIn {
 
 	/**
 	 * The selected locations of a range (missing -9 locations left out), with the focal site
-	 * added when the file includes it as a location.
+	 * added when the file includes it as a location: {E, N, location number (0 = focal site)}.
 	 */
 	Vector<double[]> getSelectedLocs(int aiRangeNum) {
 		Vector<double[]> fvLocs = new Vector<double[]>();
 		for (int i = 0; i < inFile.getNumLocs(aiRangeNum); i++) {
 			if (inFile.isLocSelected(aiRangeNum, i) && !(inFile.getE(aiRangeNum, i) == -9 && inFile.getN(aiRangeNum, i) == -9))
-				fvLocs.add(new double[]{inFile.getE(aiRangeNum, i), inFile.getN(aiRangeNum, i)});
+				fvLocs.add(new double[]{inFile.getE(aiRangeNum, i), inFile.getN(aiRangeNum, i), i + 1});
 		}
 		if (inFile.ciNestIncluded == 1 && inFile.getLabelNestE(aiRangeNum) != -9 && inFile.getLabelNestN(aiRangeNum) != -9)
-			fvLocs.add(new double[]{inFile.getLabelNestE(aiRangeNum), inFile.getLabelNestN(aiRangeNum)});
+			fvLocs.add(new double[]{inFile.getLabelNestE(aiRangeNum), inFile.getLabelNestN(aiRangeNum), 0});
 		return fvLocs;
 	}
 

@@ -453,17 +453,15 @@ public class HabitatAnalysisPanel extends BaseAnalysisPanel
 
       // Vector areas are in coordinate units squared and raster areas are cell counts, so each
       // is turned into m2 by its own factor. Raster cell values are grouped into the analysis
-      // categories of the map.
+      // categories of the map. Category labels sit at index category + 1 like the areas.
       int fiNumMapValues = fiFWCMap.ciNumCategories;
-      int fiNumMapCats = fiFWCMap.ciNumCategories;
       double fdHabAreaToM2 = fiFWCMap.ciScale * fiFWCMap.ciScale;
       Vector fvCatLabels = new Vector();
-      for (int fiCatNum = 0; fiCatNum <= fiNumMapCats; fiCatNum++)
+      for (int fiCatNum = 0; fiCatNum <= fiNumMapValues; fiCatNum++)
         fvCatLabels.add(fiFWCMap.getMapCatByIndex(fiCatNum));
       if (fsVectorOrRaster.equals("raster"))
       {
         fiFWCMap.setRasterCatsFromColours();
-        fiNumMapCats = fiFWCMap.ciNumCats4Analysis;
         fvCatLabels = fiFWCMap.cvRasterCatLabels;
         fdHabAreaToM2 *= fiFWCMap.cfCoordUnitsPerRasterCell * fiFWCMap.cfCoordUnitsPerRasterCell;
         fRasterFile = new RandomAccessFile(fiFWCMap.csInFileName, "r");
@@ -488,7 +486,7 @@ public class HabitatAnalysisPanel extends BaseAnalysisPanel
       // habitat category, all areas in hectares
       buffWriter.write("\"ID\",\"AGE\",\"SEX\",\"MONTH\",\"YEAR\",\"FOC-E\",\"FOC-N\",");
       buffWriter.write("\"CORE(%)\",\"AREA(ha)\"");
-      for (int fiCatNum = 1; fiCatNum <= fiNumMapCats; fiCatNum++)
+      for (int fiCatNum = 1; fiCatNum < fvCatLabels.size(); fiCatNum++)
         buffWriter.write(",\"" + fvCatLabels.elementAt(fiCatNum) + "(ha)\"");
       buffWriter.write("\n");
 
@@ -518,7 +516,7 @@ public class HabitatAnalysisPanel extends BaseAnalysisPanel
           && (fiFirstElemInCore > -1))
         {
           writeHabitatAreasRow(buffWriter, fiFWCMap, fiFWCEdge, fiFirstElemInCore, previousCore,
-            ffWholeCoreArea, ff_HabAreas, fiNumMapCats, fdHabAreaToM2);
+            ffWholeCoreArea, ff_HabAreas, fvCatLabels, fdHabAreaToM2);
           ff_HabAreas = new float[fiNumMapValues + 1];
           ffWholeCoreArea = 0f;
           fiFirstElemInCore = -1;
@@ -536,7 +534,7 @@ public class HabitatAnalysisPanel extends BaseAnalysisPanel
 
       if (fiFirstElemInCore > -1)
         writeHabitatAreasRow(buffWriter, fiFWCMap, fiFWCEdge, fiFirstElemInCore, previousCore,
-          ffWholeCoreArea, ff_HabAreas, fiNumMapCats, fdHabAreaToM2);
+          ffWholeCoreArea, ff_HabAreas, fvCatLabels, fdHabAreaToM2);
 
       buffWriter.close();
       if (fRasterFile != null)
@@ -588,22 +586,24 @@ public class HabitatAnalysisPanel extends BaseAnalysisPanel
   //writes one stats row for a range-core: labels, core, whole area and habitat areas in ha
   private void writeHabitatAreasRow(BufferedWriter aBuffWriter,
     AnalysisInFileWithCoords aFWCMap, AnalysisInFileWithCoords aFWCEdge, int aiFirstElemNum,
-    int aiCorePercent, float afWholeCoreArea, float[] af_HabAreas, int aiNumMapCats,
+    int aiCorePercent, float afWholeCoreArea, float[] af_HabAreas, Vector avCatLabels,
     double adHabAreaToM2) throws IOException
   {
     if (aFWCMap.isRST())
       convertMapValueAreasToCatAreas(af_HabAreas, aFWCMap);
 
+    // 10000 m2 to the hectare
+    float ffWholeCoreArea = (float) (afWholeCoreArea / 10000.0);
     aFWCEdge.writeRangeLabelCommaDelim(aBuffWriter, aiFirstElemNum);
     aBuffWriter.write(aiCorePercent + ",");
-    aBuffWriter.write("" + (afWholeCoreArea * 0.0001f));
+    aBuffWriter.write("" + ffWholeCoreArea);
     String fsResults = "Range " + aFWCEdge.getLabelID(aiFirstElemNum) + " core "
-      + aiCorePercent + "% : " + (afWholeCoreArea * 0.0001f) + " ha\n";
-    for (int fiCatNum = 1; fiCatNum <= aiNumMapCats; fiCatNum++)
+      + aiCorePercent + "% : " + ffWholeCoreArea + " ha\n";
+    for (int fiCatNum = 1; fiCatNum < avCatLabels.size(); fiCatNum++)
     {
-      float ffHabArea = (float) (af_HabAreas[fiCatNum] * adHabAreaToM2 * 0.0001);
+      float ffHabArea = (float) (af_HabAreas[fiCatNum] * adHabAreaToM2 / 10000.0);
       aBuffWriter.write("," + ffHabArea);
-      fsResults += "   habitat " + fiCatNum + " : " + ffHabArea + " ha\n";
+      fsResults += "   " + avCatLabels.elementAt(fiCatNum) + " : " + ffHabArea + " ha\n";
     }
     aBuffWriter.write("\n");
     Err.addToProgressFile(fsResults);

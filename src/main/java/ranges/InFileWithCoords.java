@@ -1486,7 +1486,8 @@ public class InFileWithCoords extends InFile {
      * trailing comma, under the header "ID","AGE","SEX","MONTH","YEAR","FOC-E","FOC-N",
      */
     public void writeRangeLabelCommaDelim(BufferedWriter aBW, int aiRangeNum) throws IOException {
-        aBW.write("\"" + getLabelID(aiRangeNum) + "\",\"" + getLabelAge(aiRangeNum) + "\",\"" + getLabelSex(aiRangeNum) + "\"," +
+        // Unquoted: the Statistics table splits data rows on quotes as well as commas.
+        aBW.write(getLabelID(aiRangeNum) + "," + getLabelAge(aiRangeNum) + "," + getLabelSex(aiRangeNum) + "," +
                 getLabelMonth(aiRangeNum) + "," + getLabelYear(aiRangeNum) + "," +
                 getLabelNestEasString(aiRangeNum) + "," + getLabelNestNasString(aiRangeNum) + ",");
     }
