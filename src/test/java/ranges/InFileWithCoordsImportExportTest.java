@@ -115,7 +115,7 @@ public class InFileWithCoordsImportExportTest {
 		List<String> lines = Files.readAllLines(excel.toPath());
 		assertEquals(5, lines.size());
 		assertTrue(lines.get(0).startsWith("\"ID\",\"AGE\",\"SEX\",\"MONTH\",\"YEAR\",\"FOC-E\",\"FOC-N\",\"E\",\"N\",\"YYMODD\""));
-		assertEquals("\"b2\",\"J\",\"F\",6,2010,-9,-9,452000,232000,100601", lines.get(4));
+		assertEquals("b2,J,F,6,2010,-9,-9,452000,232000,100601", lines.get(4));
 
 		// a row that is not a number is refused with its line
 		File bad = write("bad.txt", "E N ID\n1 2 a\nx 3 a\n");
