@@ -1484,12 +1484,12 @@ public class MainFrame extends JFrame implements ClipboardOwner {
             return null;
          }  // if the filename contains chars disallowed in Ranges 6
 
-         // A name without an accepted suffix gets one added. Plain saves, dxf and shapefile use
-         // the type-based suffix. Other exports use asSaveOrExport itself, for example "kml" or
-         // "png".
+         // A name without an accepted suffix gets one added. Plain saves, samples, merges, dxf
+         // and shapefile use the type-based suffix. Other exports use asSaveOrExport itself, for
+         // example "kml" or "png".
          if (Err.isFileNameWithSuffix(saveFileChooser.getSelectedFile().getName()) == false) {
             fsWithSuffix = "";
-            if (asSaveOrExport.equals("save") || fsFileType.equals("dxf") || fsFileType.equals("shapefile")) { // if has or could have other suffixes
+            if (asSaveOrExport.equals("save") || asSaveOrExport.equals("modify") || asSaveOrExport.equals("merge") || fsFileType.equals("dxf") || fsFileType.equals("shapefile")) { // if has or could have other suffixes
                fsWithSuffix = Err.createOutFileName(saveFileChooser.getSelectedFile().getName(), fsFileType); // if file name has no accepted suffix
             } else {
                fsWithSuffix = Err.createOutFileName(saveFileChooser.getSelectedFile().getName(), asSaveOrExport);

@@ -2,6 +2,8 @@ package ranges;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -48,6 +50,14 @@ public class AnalysesTest {
 		+ "2 900 900 910 910 -1 -1\n"
 		+ "-1\n\n"
 		+ "~ 0 1 2 0 10 910 10 910 2 1 0 4 0 0 0 0 0 77 0 1 A M F 0\n";
+	/** Ranges x and y, four locations each at 08:00, 08:30, 09:00 and 09:30 (a time LQV, HHMI). */
+	static final String XY_TIMES_LOC =
+		"x 1 1 5 2010 -9 -9\n"
+		+ "4 10 10 800 20 20 830 75 50 900 110 20 930 -1 -1\n"
+		+ "y 1 2 5 2010 -9 -9\n"
+		+ "4 15 15 800 25 25 830 70 55 900 100 30 930 -1 -1\n"
+		+ "-1\n\n"
+		+ "~ 0 1 2 1 10 110 10 55 2 1 0 4 0 0 0 0 0 77 0 1 A M F HHMI 800-930 0\n";
 	/** Three site points (one lowest point: the hull starts from it). */
 	static final String SITES_VEP =
 		"sites 1 1 -9 -9 -9 -9\n"
@@ -120,6 +130,48 @@ public class AnalysesTest {
 		assertFalse(onEDT(() -> panel.buildCommandFile()));
 		assertTrue(TestDialogs.shown("at least two ranges"));
 		panel.analysisSelectionPanel.csRangeSelStr = "";
+	}
+
+	/**
+	 * Jobs 56 and 57 reach the analysis engine with their command files (INTACT, main run 0 and 1)
+	 * and fail there plainly; dynamic interactions by time send the same-time threshold typed in.
+	 */
+	@Test
+	public void autocorrelationsAndDynamicInteractionsGoToTheEngine() throws Exception {
+		TestDialogs.start();
+		InteractionAnalysisPanel panel = frame.buttonPanel.interactionAnalysisPanel;
+		File loc = write("xy_times.loc", XY_TIMES_LOC);
+		File csv = new File(tmp.getRoot(), "xy_times.csv");
+		prepare(panel, () -> {
+			panel.jListAnalysis.setSelectedIndex(0);
+			choose(panel.inFileLoc, "location", loc, panel.jTextFieldInFileLoc);
+			panel.outputPanel.jTextFieldOutFile2.setText(csv.getPath());
+		});
+		assertEquals("Analysis Failed", runAnalysis(panel));
+		CommandFile command = new CommandFile();
+		command.readCommandFile();
+		assertEquals("INTACT", command.ccRepeatMode);
+		assertEquals(0, command.ciMainRun);
+		assertEquals(loc.getPath(), command.ccInFile);
+		assertEquals(csv.getPath(), command.ccEdgeFile);
+		assertEquals(172800, command.ciProbabilityOption);	// plot for up to 48 hours
+		assertTrue(read(new File(Settings.progressFileName())).contains("does not compute this analysis (INTACT, main run 0"));
+
+		prepare(panel, () -> {
+			panel.jListAnalysis.setSelectedIndex(1);	// same-time by time attributes, the file has times
+			panel.jTextFieldSameTime.setText("15");	// typed in: the field's key listener updates the hints
+			KeyEvent released = new KeyEvent(panel.jTextFieldSameTime, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_5, '5');
+			for (KeyListener listener : panel.jTextFieldSameTime.getKeyListeners()) listener.keyReleased(released);
+			panel.outputPanel.jTextFieldOutFile2.setText(csv.getPath());
+		});
+		assertEquals("Analysis Failed", runAnalysis(panel));
+		command.readCommandFile();
+		assertEquals("INTACT", command.ccRepeatMode);
+		assertEquals(1, command.ciMainRun);
+		assertEquals(900, command.ciKernelOption);	// 15 minutes
+		assertEquals(1, command.ciMeansOption);
+		assertEquals(500, command.ciF34);	// randomisation sample
+		assertTrue(read(new File(Settings.progressFileName())).contains("does not compute this analysis (INTACT, main run 1"));
 	}
 
 	/** Job 58: observed and random distances from the locations to the nearest site. */

@@ -9,9 +9,12 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -48,6 +51,20 @@ public class LocationAnalysisTest {
 		+ "4 2000 2000 2200 2000 2200 2100 2000 2100 -1 -1\n"
 		+ "-1\n\n"
 		+ "~ 0 2 2 0 1000 3050 1000 3050 3 1 0 8 0 0 0 0 0 77 0 1 J A M F 0\n";
+	/**
+	 * One LQV, Q (1-3). Range a (male): a square; b (female): the corners of a 100 x 100 square,
+	 * Q 1 or 2, and two far locations of Q 3; c (female): the corners of a 200 x 100 rectangle,
+	 * Q 1 or 2, and one far location of Q 3.
+	 */
+	static final String LQV_LOC =
+		"a 1 1 5 2010 -9 -9\n"
+		+ "4 3000 3000 1 3100 3000 1 3100 3100 1 3000 3100 1 -1 -1\n"
+		+ "b 2 2 5 2010 -9 -9\n"
+		+ "6 1000 1000 1 1100 1000 2 1100 1100 1 1000 1100 2 5000 5000 3 5050 5000 3 -1 -1\n"
+		+ "c 2 2 6 2011 -9 -9\n"
+		+ "5 2000 2000 1 2200 2000 2 2200 2100 1 2000 2100 1 6000 6000 3 -1 -1\n"
+		+ "-1\n\n"
+		+ "~ 0 2 2 1 1000 6000 1000 6000 3 1 0 6 0 0 0 0 0 77 0 1 J A M F Q 1-3 0\n";
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
@@ -186,6 +203,49 @@ public class LocationAnalysisTest {
 	}
 
 	/**
+	 * Job 37: the Selections dialog's choices reach the run. Females by the sex attribute,
+	 * locations of Q 1 to 2 and a random 75% of those: the command file carries the selection
+	 * strings, and the edge file holds b and c only, each hull of 3 of its 4 corners.
+	 */
+	@Test
+	public void selectionsReachTheRun() throws Exception {
+		TestDialogs.start();
+		File loc = write("lqv.loc", LQV_LOC);
+		openDialog();
+		run(() -> {
+			panel.jListAnalysis.setSelectedIndex(1);
+			choose(loc);
+			panel.jListOptions.setSelectedIndex(0);
+		});
+		makeSelectionsInDialog(w -> {
+			SelectionRangesPanel ranges = WindowAnswers.find(w, SelectionRangesPanel.class);
+			ranges.rangesAttributesRadioButton.doClick();
+			ranges.jCheckBoxSex.doClick();
+			ranges.jTableSex.addColumnSelectionInterval(2, 2);	// F
+			SelectionLocationsPanel locations = WindowAnswers.find(w, SelectionLocationsPanel.class);
+			((JCheckBox) locations.jCheckBoxLAVArray.get(0)).doClick();
+			((JTextField) locations.jTextFieldLAVValuesArray.get(0)).setText("1-2");
+			locations.jTextFieldRandomSubsampleTotalLocations.setText("75");	// percent, the default
+		});
+		File edg = new File(tmp.getRoot(), "lqv_x.edg");
+		setOutputs(edg, new File(tmp.getRoot(), "lqv_x.csv"));
+		assertNull(run());
+
+		CommandFile commandFile = new CommandFile();
+		commandFile.readCommandFile();
+		assertEquals("3:2,", commandFile.ccRangeSelStr);
+		assertEquals("1:1-2,|75:1:0", commandFile.ccLAVSelStr);
+		AnalysisInFileWithCoords edges = readEdges(edg);
+		assertEquals(2, edges.ciNumRangesInFile);
+		assertEquals("b", edges.getLabelID(0));
+		assertEquals("c", edges.getLabelID(1));
+		// any 3 corners: half the square or rectangle, buffered by half a metre
+		assertEquals(0.5201, edges.calcAreaM(0) / 10000, 1e-6);	// 5000 + 2 x 100 x 0.5 + 1 m2
+		assertEquals(1.0301, edges.calcAreaM(1) / 10000, 1e-6);	// 10000 + 300 x 0.5 + 1 m2
+		assertEquals(6, frame.buttonPanel.statisticsPanel.jTable.getRowCount());	// 3 + 3 locations
+	}
+
+	/**
 	 * The rules a run rests on: an output name that exists is overwritten only when the user says
 	 * so (keeping a .bak copy), and an input file that has gone makes the run fail plainly.
 	 */
@@ -268,11 +328,18 @@ public class LocationAnalysisTest {
 
 	/** Chooses ranges by their rows in the Selections dialog and presses its OK. */
 	static void selectRangesInDialog(int... rows) throws Exception {
-		WindowAnswers.onWindow(SelectionPanel.class, w -> {
+		makeSelectionsInDialog(w -> {
 			SelectionRangesPanel ranges = WindowAnswers.find(w, SelectionRangesPanel.class);
 			ranges.rangesDirectlyRadioButton.doClick();
 			ranges.jTableRanges.clearSelection();
 			for (int row : rows) ranges.jTableRanges.addRowSelectionInterval(row, row);
+		});
+	}
+
+	/** Opens the Selections dialog with Make Selections, makes the selections and presses its OK. */
+	static void makeSelectionsInDialog(Consumer<Window> selections) throws Exception {
+		WindowAnswers.onWindow(SelectionPanel.class, w -> {
+			selections.accept(w);
 			WindowAnswers.button(w, "OK").doClick();
 		});
 		final boolean[] done = new boolean[1];
