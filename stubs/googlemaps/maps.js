@@ -108,7 +108,7 @@ var google = { maps: {} };
 
 	maps.Marker = function(options) {
 		overlay(this, options, function(map) {
-			var icon = options.icon || { scale: 4, fillColor: "red", fillOpacity: 1, strokeColor: "red", strokeWeight: 1 };
+			var icon = options.icon;
 			var p = map.toPoint(options.position);
 			var circle = document.createElementNS(SVG, "circle");
 			circle.setAttribute("cx", p.x);

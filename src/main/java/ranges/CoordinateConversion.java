@@ -8,16 +8,12 @@ package ranges;
  */
 public class CoordinateConversion {
 
-	static final String[] cs_EllipsoidNames = {"Airy1830", "AustralianNational", "Bessel1841", "Bessel1841Nambia",
-		"Clarke1866", "Clarke1880", "Everest1830", "Fischer1960Mercury", "Fischer1968", "GRS1967", "GRS1980",
-		"Helmert1906", "Hough1960", "International1924", "Krassovsky1940", "ModifiedAiry", "ModifiedEverest",
-		"ModifiedFischer1960", "SouthAmerican1969", "WGS66", "WGS72", "WGS84"};
-	/** Semi-major axis in metres, in the order of cs_EllipsoidNames */
+	/** Semi-major axis in metres, in the order of Err.fs_Ellipsoid */
 	static final double[] cd_SemiMajorAxis = {6377563.396, 6378160.0, 6377397.155, 6377483.865,
 		6378206.4, 6378249.145, 6377276.345, 6378166.0, 6378150.0, 6378160.0, 6378137.0,
 		6378200.0, 6378270.0, 6378388.0, 6378245.0, 6377340.189, 6377304.063,
 		6378155.0, 6378160.0, 6378145.0, 6378135.0, 6378137.0};
-	/** Inverse flattening 1/f, in the order of cs_EllipsoidNames */
+	/** Inverse flattening 1/f, in the order of Err.fs_Ellipsoid */
 	static final double[] cd_InverseFlattening = {299.3249646, 298.25, 299.1528128, 299.1528128,
 		294.9786982, 293.465, 300.8017, 298.3, 298.3, 298.247167427, 298.257222101,
 		298.3, 297.0, 297.0, 298.3, 299.3249646, 300.8017,
@@ -131,10 +127,10 @@ public class CoordinateConversion {
 	}
 
 	private void setEllipsoid(String asEllipsoid) {
-		int fiEllipsoid = cs_EllipsoidNames.length - 1; // WGS84
+		int fiEllipsoid = Err.fs_Ellipsoid.length - 1; // WGS84
 		String fsName = (asEllipsoid == null) ? "" : asEllipsoid.replace(" ", "");
-		for (int i = 0; i < cs_EllipsoidNames.length; i++) {
-			if (cs_EllipsoidNames[i].equalsIgnoreCase(fsName)) fiEllipsoid = i;
+		for (int i = 0; i < Err.fs_Ellipsoid.length; i++) {
+			if (Err.fs_Ellipsoid[i].replace(" ", "").equalsIgnoreCase(fsName)) fiEllipsoid = i;
 		}
 		cdA = cd_SemiMajorAxis[fiEllipsoid];
 		double fdF = 1 / cd_InverseFlattening[fiEllipsoid];

@@ -33,6 +33,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**Static utilities used throughout the program: message boxes, the progress file, output file
  * names and file filters, number formatting, and the licence state.
 **/
@@ -53,7 +55,6 @@ public class Err
 	public static String LICENCE_KEY = "n/a";
 	public static String VERSION_NUM = "9.0";
 	static String csRegistrationNumber = "n/a";
-	static String csUsers = "Unlimited Users";
 
 	// Standard look of lists, text fields and titled borders
 	public static Border borderList = BorderFactory.createLineBorder(new Color(122, 138, 153));
@@ -250,15 +251,6 @@ public class Err
 	private static final String[] cs_AcceptedSuffixes = {"loc", "edg", "rst", "ima", "vep", "vel", "ves", "uti",
 		"inc", "csv", "rda", "srv", "kms", "txt", "dxf", "asc", "shp", "kml", "png", "jpg", "jpeg", "gif", "bmp"};
 
-	/** Position of the extension dot in the last part of a path, or -1 when there is none. */
-	private static int extensionDot(String asName)
-	{
-		int fiSeparator = Math.max(asName.lastIndexOf('/'), asName.lastIndexOf('\\'));
-		int fiDot = asName.lastIndexOf('.');
-		if (fiDot <= fiSeparator) return -1;
-		return fiDot;
-	}
-
 	/**
 	 * 
 	 * Returns the name with its extension, if any, replaced by the one for the type. "blank"
@@ -295,9 +287,7 @@ public class Err
 	**/
 	public static String removeExtension(String asName)
 	{
-		int fiDot = extensionDot(asName);
-		if (fiDot < 0) return asName;
-		return asName.substring(0, fiDot);
+		return FilenameUtils.removeExtension(asName);
 	}
 
 	/**
@@ -306,8 +296,7 @@ public class Err
 	**/
 	public static String getFilenameWithoutExtension(String asName)
 	{
-		String fsName = removeExtension(asName);
-		return fsName.substring(Math.max(fsName.lastIndexOf('/'), fsName.lastIndexOf('\\')) + 1);
+		return FilenameUtils.getBaseName(asName);
 	}
 
 	/**
@@ -316,9 +305,7 @@ public class Err
 	**/
 	public static boolean isFileNameWithSuffix(String asName)
 	{
-		int fiDot = extensionDot(asName);
-		if (fiDot < 0) return false;
-		String fsSuffix = asName.substring(fiDot + 1);
+		String fsSuffix = FilenameUtils.getExtension(asName);
 		for (int i = 0; i < cs_AcceptedSuffixes.length; i++) {
 			if (fsSuffix.equalsIgnoreCase(cs_AcceptedSuffixes[i])) return true;
 		}
@@ -333,7 +320,7 @@ public class Err
 	**/
 	public static boolean isFileNameRanges6Compatible(String asName)
 	{
-		String fsName = asName.substring(Math.max(asName.lastIndexOf('/'), asName.lastIndexOf('\\')) + 1);
+		String fsName = FilenameUtils.getName(asName);
 		for (int i = 0; i < fsName.length(); i++) {
 			char fc = fsName.charAt(i);
 			if (fc < 32 || fc > 126 || "*?\"<>|".indexOf(fc) >= 0) {
@@ -544,20 +531,10 @@ public class Err
 	**/
 	public static void checkJavaVersion()
 	{
-		String fsVersion = System.getProperty("java.specification.version");
-		try {
-			int fiVersion;
-			if (fsVersion.startsWith("1.")) {
-				fiVersion = Integer.parseInt(fsVersion.substring(2));
-			} else {
-				fiVersion = Integer.parseInt(fsVersion);
-			}
-			if (fiVersion < 17) {
-				boxWarningNoChoice("This program needs Java 17 or later, but Java " + fsVersion + " is running.\n" +
-					"Some functions may not work. Please update Java.");
-			}
-		} catch (Exception e) {
-			if (DEBUG) System.out.println("Unable to read the Java version " + fsVersion);
+		int fiVersion = Runtime.version().feature();
+		if (fiVersion < 17) {
+			boxWarningNoChoice("This program needs Java 17 or later, but Java " + fiVersion + " is running.\n" +
+				"Some functions may not work. Please update Java.");
 		}
 	}
 
@@ -822,7 +799,7 @@ public class Err
 
 	public static String getUsers()
 	{
-		return csUsers;
+		return "Unlimited Users";
 	}
 
 	/**

@@ -4,13 +4,15 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * File chooser filter that shows directories and files with one of the given extensions,
  * ignoring case. The description lists the extensions, e.g. "Vector files (*.vep, *.vel, *.ves)".
  */
 public class ExampleFileFilter extends FileFilter {
 
-	String[] csExtensions;
+	String[] cs_Extensions;
 	String csDescription;
 
 	public ExampleFileFilter(String asExtension, String asDescription) {
@@ -18,28 +20,24 @@ public class ExampleFileFilter extends FileFilter {
 	}
 
 	public ExampleFileFilter(String[] asExtensions, String asDescription) {
-		csExtensions = asExtensions;
+		cs_Extensions = asExtensions;
 		csDescription = asDescription;
 	}
 
 	public boolean accept(File aFile) {
-		if (aFile == null) return false;
 		if (aFile.isDirectory()) return true;
-		String fsName = aFile.getName();
-		int fiDot = fsName.lastIndexOf('.');
-		if (fiDot < 0) return false;
-		String fsExtension = fsName.substring(fiDot + 1);
-		for (int i = 0; i < csExtensions.length; i++) {
-			if (fsExtension.equalsIgnoreCase(csExtensions[i])) return true;
+		String fsExtension = FilenameUtils.getExtension(aFile.getName());
+		for (int i = 0; i < cs_Extensions.length; i++) {
+			if (fsExtension.equalsIgnoreCase(cs_Extensions[i])) return true;
 		}
 		return false;
 	}
 
 	public String getDescription() {
 		String fsList = "";
-		for (int i = 0; i < csExtensions.length; i++) {
+		for (int i = 0; i < cs_Extensions.length; i++) {
 			if (i > 0) fsList = fsList + ", ";
-			fsList = fsList + "*." + csExtensions[i];
+			fsList = fsList + "*." + cs_Extensions[i];
 		}
 		return csDescription + " (" + fsList + ")";
 	}
@@ -48,6 +46,6 @@ public class ExampleFileFilter extends FileFilter {
 	 * The first extension with its leading dot, to be appended to a file name typed without one.
 	 */
 	public String getFirstExtension() {
-		return "." + csExtensions[0];
+		return "." + cs_Extensions[0];
 	}
 }

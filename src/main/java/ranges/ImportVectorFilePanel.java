@@ -332,12 +332,12 @@ public class ImportVectorFilePanel extends JPanel {
      * category boxes end with "absent".
      */
     public void updatePositionComboBoxes( Vector avColumnLabels) {
-        ciNumColumnsInFile = avColumnLabels.size();
+        int fiNumColumnsInFile = avColumnLabels.size();
         DefaultComboBoxModel modelE = new DefaultComboBoxModel();
         DefaultComboBoxModel modelN = new DefaultComboBoxModel();
         DefaultComboBoxModel modelShapeID = new DefaultComboBoxModel();
         DefaultComboBoxModel modelCategory = new DefaultComboBoxModel();
-        for ( int i = 0; i < ciNumColumnsInFile; i++) {
+        for ( int i = 0; i < fiNumColumnsInFile; i++) {
             modelE.addElement( avColumnLabels.elementAt(i));
             modelN.addElement( avColumnLabels.elementAt(i));
             modelShapeID.addElement( avColumnLabels.elementAt(i));
@@ -351,7 +351,7 @@ public class ImportVectorFilePanel extends JPanel {
         jComboBoxCategory.setModel( modelCategory);
         jComboBoxShapeID.setSelectedItem("absent");
         jComboBoxCategory.setSelectedItem("absent");
-        if (ciNumColumnsInFile > 1) {
+        if (fiNumColumnsInFile > 1) {
             jComboBoxE.setSelectedIndex( 0);
             if (modelE.getIndexOf("E") > -1)
                 jComboBoxE.setSelectedItem("E");
@@ -365,14 +365,14 @@ public class ImportVectorFilePanel extends JPanel {
             if (modelN.getIndexOf("Latitude") > -1)
                 jComboBoxN.setSelectedItem("Latitude");
         }
-        if (ciNumColumnsInFile > 2) {
+        if (fiNumColumnsInFile > 2) {
             jComboBoxShapeID.setSelectedIndex( 2);
             if (modelShapeID.getIndexOf("Id") > -1)
                 jComboBoxShapeID.setSelectedItem("Id");
             if (modelShapeID.getIndexOf("ID") > -1)
                 jComboBoxShapeID.setSelectedItem("ID");
         }
-        if (ciNumColumnsInFile > 3) {
+        if (fiNumColumnsInFile > 3) {
             jComboBoxCategory.setSelectedIndex( 3);
             if (modelCategory.getIndexOf("Category") > -1)
                 jComboBoxCategory.setSelectedItem("Category");
@@ -383,16 +383,12 @@ public class ImportVectorFilePanel extends JPanel {
 
     public void jListVectorTypeValueChanged( ListSelectionEvent e) {
         // keep an item selected when the user deselects the current one
-        if ( jListVectorType.getSelectedIndex() == -1) {
-            jListVectorType.setSelectedIndex( jListVectorType.getAnchorSelectionIndex() );
-        }
+        Err.listItemDeselected( jListVectorType);
     }
 
     public void jListCoordinateSystemConversionValueChanged( ListSelectionEvent e) {
-        if ( jListCoordinateSystemConversion.getSelectedIndex() == -1 ) {
-            jListCoordinateSystemConversion.setSelectedIndex( jListCoordinateSystemConversion.getAnchorSelectionIndex() );
+        if ( Err.listItemDeselected( jListCoordinateSystemConversion))
             return;
-        }
         boolean fbConvert = jListCoordinateSystemConversion.getSelectedIndex() == 1;
         jLabelCoordinateSystemDatum.setVisible( fbConvert);
         jComboBoxEllipsoid.setVisible( fbConvert);
@@ -428,11 +424,6 @@ public class ImportVectorFilePanel extends JPanel {
     private JButton jButtonCancel = new JButton();
     public JButton jButtonOK = new JButton();
     private AndyTableModel defaultTableModelFile = new AndyTableModel();
-
-    /**
-     * Set by updatePositionComboBoxes; a box index at or past it is "absent".
-     */
-    int ciNumColumnsInFile = 0;
 
     /**
      * Records whether the table model's headings currently come from the first file line.

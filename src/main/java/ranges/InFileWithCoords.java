@@ -18,7 +18,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.TreeSet;
 
@@ -46,6 +45,22 @@ public class InFileWithCoords extends InFile {
     Vector cvRasterCellValCats = new Vector();
     Vector cvRasterCatLabels = new Vector();
     BufferedImage bufferedImage;
+    /**
+     * The extents of the loaded part of the raster, set by setRasterPartExtentsToWhole, and its
+     * first column and row within the whole map, set by setRasterPartRowsAndCols.
+     */
+    private double cdRasterPartMinE, cdRasterPartMaxE, cdRasterPartMinN, cdRasterPartMaxN;
+    private int ciRasterPartFirstCol = 0, ciRasterPartFirstRow = 0;
+    /**
+     * Rasters with more cells than this are not loaded into rasterArray. They are shown from a
+     * thinned image read straight from the file, as RangeDataPanel.isLargeRaster also assumes.
+     */
+    private static final long MAX_RASTER_CELLS_LOADED = 10000000L;
+    /**
+     * The temporary file an imported raster too large to load is streamed into.
+     * MainFrame.importRaster renames it to the chosen name.
+     */
+    static final String TEMP_RASTER_FILE = "testrast.rst";
 
     /**
      * For each time part (YY, MO, DD, HH, MI, SS) the LQV that holds it, -1 if none, and the
@@ -282,11 +297,12 @@ public class InFileWithCoords extends InFile {
                     continue;
                 }
                 // the first polygon of the shape is used when none holds the hole
-                if (fiInsertAfter < 0 || fRHole.ciNumLocs == 0 || makePath(fROuter).contains(fRHole.getE(0), fRHole.getN(0))) {
+                boolean fbHolds = fRHole.ciNumLocs > 0 && makePath(fROuter).contains(fRHole.getE(0), fRHole.getN(0));
+                if (fiInsertAfter < 0 || fRHole.ciNumLocs == 0 || fbHolds) {
                     fiInsertAfter = i;
-                    if (fRHole.ciNumLocs > 0 && makePath(fROuter).contains(fRHole.getE(0), fRHole.getN(0))) {
-                        break;
-                    }
+                }
+                if (fbHolds) {
+                    break;
                 }
             }
             if (fiInsertAfter < 0) {
@@ -335,23 +351,12 @@ public class InFileWithCoords extends InFile {
      */
     public void checkAndSetRangeExtents(int aiElemNum) {
         Range fRange = (Range) cvRanges.elementAt(aiElemNum);
-        boolean fbFirst = true;
-        for (int i = 0; i < fRange.ciNumLocs; i++) {
-            double fdE = fRange.getE(i);
-            double fdN = fRange.getN(i);
-            if (fdE == -9 && fdN == -9) {
-                continue;
-            }
-            if (fbFirst) {
-                fRange.cfMinE = fRange.cfMaxE = fdE;
-                fRange.cfMinN = fRange.cfMaxN = fdN;
-                fbFirst = false;
-            } else {
-                if (fdE < fRange.cfMinE) fRange.cfMinE = fdE;
-                if (fdE > fRange.cfMaxE) fRange.cfMaxE = fdE;
-                if (fdN < fRange.cfMinN) fRange.cfMinN = fdN;
-                if (fdN > fRange.cfMaxN) fRange.cfMaxN = fdN;
-            }
+        double[] fd_Extents = calcExtents(fRange);
+        if (fd_Extents != null) {
+            fRange.cfMinE = fd_Extents[0];
+            fRange.cfMaxE = fd_Extents[1];
+            fRange.cfMinN = fd_Extents[2];
+            fRange.cfMaxN = fd_Extents[3];
         }
     }
 
@@ -362,25 +367,40 @@ public class InFileWithCoords extends InFile {
     public void checkAndSetFileExtents() {
         boolean fbFirst = true;
         for (int fiElemNum = 0; fiElemNum < cvRanges.size(); fiElemNum++) {
-            Range fRange = (Range) cvRanges.elementAt(fiElemNum);
-            for (int i = 0; i < fRange.ciNumLocs; i++) {
-                double fdE = fRange.getE(i);
-                double fdN = fRange.getN(i);
-                if (fdE == -9 && fdN == -9) {
-                    continue;
-                }
-                if (fbFirst) {
-                    cdMinE = cdMaxE = fdE;
-                    cdMinN = cdMaxN = fdN;
-                    fbFirst = false;
-                } else {
-                    if (fdE < cdMinE) cdMinE = fdE;
-                    if (fdE > cdMaxE) cdMaxE = fdE;
-                    if (fdN < cdMinN) cdMinN = fdN;
-                    if (fdN > cdMaxN) cdMaxN = fdN;
-                }
+            double[] fd_Extents = calcExtents((Range) cvRanges.elementAt(fiElemNum));
+            if (fd_Extents == null) {
+                continue;
+            }
+            if (fbFirst || fd_Extents[0] < cdMinE) cdMinE = fd_Extents[0];
+            if (fbFirst || fd_Extents[1] > cdMaxE) cdMaxE = fd_Extents[1];
+            if (fbFirst || fd_Extents[2] < cdMinN) cdMinN = fd_Extents[2];
+            if (fbFirst || fd_Extents[3] > cdMaxN) cdMaxN = fd_Extents[3];
+            fbFirst = false;
+        }
+    }
+
+    /**
+     * The extents {minE, maxE, minN, maxN} of an element's locations, missing (-9,-9) ones left
+     * out; null when it has none.
+     */
+    private double[] calcExtents(Range aRange) {
+        double[] fd_Extents = null;
+        for (int i = 0; i < aRange.ciNumLocs; i++) {
+            double fdE = aRange.getE(i);
+            double fdN = aRange.getN(i);
+            if (fdE == -9 && fdN == -9) {
+                continue;
+            }
+            if (fd_Extents == null) {
+                fd_Extents = new double[]{fdE, fdE, fdN, fdN};
+            } else {
+                fd_Extents[0] = Math.min(fd_Extents[0], fdE);
+                fd_Extents[1] = Math.max(fd_Extents[1], fdE);
+                fd_Extents[2] = Math.min(fd_Extents[2], fdN);
+                fd_Extents[3] = Math.max(fd_Extents[3], fdN);
             }
         }
+        return fd_Extents;
     }
 
     public Rectangle2D.Double getShapeRectangle(int aiElemNum) {
@@ -397,21 +417,17 @@ public class InFileWithCoords extends InFile {
     }
 
     /**
-     * True when the element's vertices run clockwise (northings increase upwards). Fewer than
-     * three points count as clockwise.
+     * True when the element's vertices run clockwise (northings increase upwards), as
+     * ShapeFileAndy.isClockwise4 decides it for shapefile rings.
      */
     public boolean isClockwise4New(int aiElemNum) {
-        Range fRange = (Range) cvRanges.elementAt(aiElemNum);
-        int fiNumLocs = fRange.ciNumLocs;
-        if (fiNumLocs < 3) {
-            return true;
+        Vector fvE = new Vector();
+        Vector fvN = new Vector();
+        for (int i = 0; i < getNumLocs(aiElemNum); i++) {
+            fvE.add(getE(aiElemNum, i));
+            fvN.add(getN(aiElemNum, i));
         }
-        double fdSum = 0;
-        for (int i = 0; i < fiNumLocs; i++) {
-            int j = (i + 1) % fiNumLocs;
-            fdSum += (fRange.getE(j) - fRange.getE(i)) * (fRange.getN(j) + fRange.getN(i));
-        }
-        return fdSum > 0;
+        return ShapeFileAndy.isClockwise4(fvE, fvN);
     }
 
     public double getEdgeCentreE(int aiElemNum) {
@@ -1023,7 +1039,7 @@ public class InFileWithCoords extends InFile {
     /**
      * Copies the label fields of one Range into another.
      */
-    static void copyLabels(Range aFrom, Range aTo) {
+    private static void copyLabels(Range aFrom, Range aTo) {
         aTo.cvLabelID = aFrom.cvLabelID;
         aTo.ciLabelAge = aFrom.ciLabelAge;
         aTo.ciLabelSex = aFrom.ciLabelSex;
@@ -1285,7 +1301,7 @@ public class InFileWithCoords extends InFile {
             ciMaxCoordsInRange = fiMaxCoords;
         }
         if (fbEdge && (csCoresInFile == null || csCoresInFile.length() == 0)) {
-            java.util.TreeSet<Integer> fsCores = new java.util.TreeSet<>();
+            TreeSet<Integer> fsCores = new TreeSet<>();
             for (int fiElemNum = 0; fiElemNum < cvRanges.size(); fiElemNum++) {
                 fsCores.add(getCorePercent(fiElemNum));
             }
@@ -1312,27 +1328,14 @@ public class InFileWithCoords extends InFile {
     }
 
     /**
-     * Writes the "~" appendix line in the order InFile reads it for this file type, ending with
-     * the utm token (when the UTM zone is set) and the type code again.
+     * Writes the "~" appendix line of a location, edge, vector or survival file in the order
+     * InFile reads it, ending with the utm token (when the UTM zone is set) and the type code
+     * again. Rasters have their own, createRasterAppendix.
      */
     public void writeAppendix(BufferedWriter aBW) throws IOException {
         StringBuilder fSB = new StringBuilder("~ " + ciFileType);
-        if (isVEC() || isRST()) {
-            fSB.append(" " + ciNumCategories + " " + ciNumSexLabels + " 0");
-            fSB.append(" " + fmt(cdMinE) + " " + fmt(cdMaxE) + " " + fmt(cdMinN) + " " + fmt(cdMaxN));
-            fSB.append(" " + (isRST() ? ciRasterCols : ciNumElementsInFile) + " " + ciScale + " 0 " + (isRST() ? ciRasterRows : 0));
-            fSB.append(" " + ciNumCats4Analysis + " 0 0 0 0 0 0 0");
-            for (int i = 1; i <= ciNumCategories; i++) {
-                fSB.append(" " + (cs_AgeLabels[i] == null ? csUnknownMapLabel : cs_AgeLabels[i]));
-            }
-            for (int i = 1; i <= ciNumSexLabels; i++) {
-                fSB.append(" " + (cs_SexLabels[i] == null ? csUnknownColour : cs_SexLabels[i]));
-            }
-            if (isRST()) {
-                for (int i = 1; i <= ciNumCategories; i++) {
-                    fSB.append(" " + (i < cvRasterCellVals.size() ? cvRasterCellVals.elementAt(i) : i));
-                }
-            }
+        if (isVEC()) {
+            appendMapAppendix(fSB, ciNumSexLabels, ciNumElementsInFile, 0, cdMinE, cdMaxE, cdMinN, cdMaxN);
         } else if (isSRV()) {
             fSB.append(" " + ciNumAgeLabels + " " + ciNumSexLabels + " " + ciNumRangesInFile);
             appendAgeSexLabels(fSB);
@@ -1353,11 +1356,25 @@ public class InFileWithCoords extends InFile {
                 fSB.append(" " + csCoresInFile);
             }
         }
-        if (ciLongitudeZone >= 0 && cSLatitudeZone != null && !cSLatitudeZone.equals("-")) {
-            fSB.append(" utm:" + cSReferenceEllipsoid.replace(" ", "") + "/" + ciLongitudeZone + "/" + cSLatitudeZone);
-        }
-        fSB.append(" " + ciFileType);
+        fSB.append(utmToken() + " " + ciFileType);
         aBW.write(fSB.toString() + endl);
+    }
+
+    /**
+     * The map appendix of a vector or raster file after its type code, in the order
+     * InFile.readInFileAppendixMap reads it: the category and colour counts, the extents, the
+     * columns (the element count for vectors), scale, rows and analysis categories, then the
+     * category labels and their colours.
+     */
+    private void appendMapAppendix(StringBuilder aSB, int aiNumColours, int aiCols, int aiRows, double adMinE, double adMaxE, double adMinN, double adMaxN) {
+        aSB.append(" " + ciNumCategories + " " + aiNumColours + " 0 " + fmt(adMinE) + " " + fmt(adMaxE) + " " + fmt(adMinN) + " " + fmt(adMaxN));
+        aSB.append(" " + aiCols + " " + ciScale + " 0 " + aiRows + " " + ciNumCats4Analysis + " 0 0 0 0 0 0 0");
+        for (int fiI = 1; fiI <= ciNumCategories; fiI++) {
+            aSB.append(" " + mapLabelToken(cs_AgeLabels[fiI]));
+        }
+        for (int fiI = 1; fiI <= aiNumColours; fiI++) {
+            aSB.append(" " + (cs_SexLabels[fiI] == null ? csUnknownColour : cs_SexLabels[fiI]));
+        }
     }
 
     private void appendAgeSexLabels(StringBuilder aSB) {
@@ -1495,12 +1512,8 @@ public class InFileWithCoords extends InFile {
     public boolean writeInFileWithCoordsEdgeOnePerRange(File aFile) {
         // One edge file per range, named from aFile with "_r" and the range number (from 1)
         // before the extension, as ShapeFileAndy.writeOnePerRangeEdge names its files.
-        String fsBase = aFile.getPath();
-        String fsExt = "";
-        if (fsBase.lastIndexOf('.') > fsBase.lastIndexOf(File.separatorChar)) {
-            fsExt = fsBase.substring(fsBase.lastIndexOf('.'));
-            fsBase = fsBase.substring(0, fsBase.lastIndexOf('.'));
-        }
+        String fsBase = Err.removeExtension(aFile.getPath());
+        String fsExt = aFile.getPath().substring(fsBase.length());
         for (int fiRangeNum = 0; fiRangeNum < ciNumRangesInFile; fiRangeNum++) {
             InFileWithCoords fIFWCOut = new InFileWithCoords();
             fIFWCOut.copyInFileAppendixFrom(this);
@@ -1734,21 +1747,11 @@ public class InFileWithCoords extends InFile {
                 }
                 double fdE = Double.parseDouble(fs_Tokens[fi_Cols[0]]);
                 double fdN = Double.parseDouble(fs_Tokens[fi_Cols[1]]);
-                if (fbLatLong && !(fdE == -9 && fdN == -9)) {
-                    double[] fd_UTM = fCoordConv.latLon2UTM(fdN, fdE, fsEllipsoid);
-                    if (ciLongitudeZone < 0) {
-                        ciLongitudeZone = (int) fd_UTM[2];
-                        cSLatitudeZone = fCoordConv.getLatZone(fdN);
-                    } else if ((int) fd_UTM[2] != ciLongitudeZone) {
-                        in.close();
-                        Err.boxUser("Line " + fiLineNumber + " is in UTM zone " + (int) fd_UTM[2] + ", but the file's first location is in zone "
-                                + ciLongitudeZone + ".\nAll the locations of a file must lie in one UTM zone.");
-                        return false;
-                    }
-                    fdE = fd_UTM[0];
-                    fdN = fd_UTM[1];
-                }
                 Location fLoc = new Location(fdE, fdN);
+                if (fbLatLong && !(fdE == -9 && fdN == -9) && !latLonToUTM(fLoc, fCoordConv, fsEllipsoid, fiLineNumber, "location")) {
+                    in.close();
+                    return false;
+                }
                 fLoc.setNumLAVs(fiNumLAVs);
                 for (int l = 0; l < fiNumLAVs; l++) {
                     fLoc.cd_LAVs[l] = (fi_LAVCols[l] < fs_Tokens.length) ? Double.parseDouble(fs_Tokens[fi_LAVCols[l]]) : -9;
@@ -1766,7 +1769,6 @@ public class InFileWithCoords extends InFile {
             clearMemory();
             return false;
         }
-        ciFileType = 0;
         ciNumRangesInFile = cvRanges.size();
         ciNumElementsInFile = ciNumRangesInFile;
         ciMaxCoordsInRange = 0;
@@ -1777,10 +1779,27 @@ public class InFileWithCoords extends InFile {
         checkAndSetFileExtents();
         checkForTimeLQVs();
         csFileTypeDescription = createFileTypeDescription();
-        cvbRangeSelected.setSize(ciNumRangesInFile);
-        for (int fiRangeNum = 0; fiRangeNum < ciNumRangesInFile; fiRangeNum++) {
-            setRangeSelected(fiRangeNum, true);
+        selectAllRanges();
+        return true;
+    }
+
+    /**
+     * Converts an imported location given as longitude (E) and latitude (N) to UTM. The first one
+     * sets the file's UTM zone; one in another zone is refused (false) with a message naming the
+     * line and asWhat ("location" or "point").
+     */
+    private boolean latLonToUTM(Location aLoc, CoordinateConversion aCoordConv, String asEllipsoid, int aiLineNumber, String asWhat) {
+        double[] fd_UTM = aCoordConv.latLon2UTM(aLoc.cfN, aLoc.cfE, asEllipsoid);
+        if (ciLongitudeZone < 0) {
+            ciLongitudeZone = (int) fd_UTM[2];
+            cSLatitudeZone = aCoordConv.getLatZone(aLoc.cfN);
+        } else if ((int) fd_UTM[2] != ciLongitudeZone) {
+            Err.boxUser("Line " + aiLineNumber + " is in UTM zone " + (int) fd_UTM[2] + ", but the file's first " + asWhat + " is in zone "
+                    + ciLongitudeZone + ".\nAll the " + asWhat + "s of a file must lie in one UTM zone.");
+            return false;
         }
+        aLoc.cfE = fd_UTM[0];
+        aLoc.cfN = fd_UTM[1];
         return true;
     }
 
@@ -1878,21 +1897,12 @@ public class InFileWithCoords extends InFile {
                 }
                 double fdE = Double.parseDouble(fs_Tokens[fiColE]);
                 double fdN = Double.parseDouble(fs_Tokens[fiColN]);
-                if (fbLatLong) {
-                    double[] fd_UTM = fCoordConv.latLon2UTM(fdN, fdE, fsEllipsoid);
-                    if (ciLongitudeZone < 0) {
-                        ciLongitudeZone = (int) fd_UTM[2];
-                        cSLatitudeZone = fCoordConv.getLatZone(fdN);
-                    } else if ((int) fd_UTM[2] != ciLongitudeZone) {
-                        in.close();
-                        Err.boxUser("Line " + fiLineNumber + " is in UTM zone " + (int) fd_UTM[2] + ", but the file's first point is in zone "
-                                + ciLongitudeZone + ".\nAll the points of a file must lie in one UTM zone.");
-                        return false;
-                    }
-                    fdE = fd_UTM[0];
-                    fdN = fd_UTM[1];
+                Location fLoc = new Location(fdE, fdN);
+                if (fbLatLong && !latLonToUTM(fLoc, fCoordConv, fsEllipsoid, fiLineNumber, "point")) {
+                    in.close();
+                    return false;
                 }
-                fRange.cvLocations.add(new Location(fdE, fdN));
+                fRange.cvLocations.add(fLoc);
                 fRange.ciNumLocs++;
             }
             in.close();
@@ -1918,10 +1928,7 @@ public class InFileWithCoords extends InFile {
         }
         checkAndSetFileExtents();
         csFileTypeDescription = createFileTypeDescription();
-        cvbRangeSelected.setSize(ciNumRangesInFile);
-        for (int fiRangeNum = 0; fiRangeNum < ciNumRangesInFile; fiRangeNum++) {
-            setRangeSelected(fiRangeNum, true);
-        }
+        selectAllRanges();
         return true;
     }
 
@@ -1964,8 +1971,7 @@ public class InFileWithCoords extends InFile {
                 setLabelSexIndex(1, 0);
                 ciNumElementsInFile = 1;
                 ciNumRangesInFile = 1;
-                cvbRangeSelected.setSize(1);
-                setRangeSelected(0, true);
+                selectAllRanges();
                 setMinE(0);
                 cdMaxE = 100;
                 cdMinN = 0;
@@ -2024,23 +2030,6 @@ public class InFileWithCoords extends InFile {
         cdRasterPartMinN = cdMinN;
         cdRasterPartMaxN = cdMaxN;
     }
-
-    /**
-     * The extents of the loaded part of the raster, set by setRasterPartExtentsToWhole, and its
-     * first column and row within the whole map, set by setRasterPartRowsAndCols.
-     */
-    private double cdRasterPartMinE, cdRasterPartMaxE, cdRasterPartMinN, cdRasterPartMaxN;
-    private int ciRasterPartFirstCol = 0, ciRasterPartFirstRow = 0;
-    /**
-     * Rasters with more cells than this are not loaded into rasterArray. They are shown from a
-     * thinned image read straight from the file, as RangeDataPanel.isLargeRaster also assumes.
-     */
-    private static final long MAX_RASTER_CELLS_LOADED = 10000000L;
-    /**
-     * The temporary file an imported raster too large to load is streamed into.
-     * MainFrame.importRaster renames it to the chosen name.
-     */
-    static final String TEMP_RASTER_FILE = "testrast.rst";
 
     public void setRasterPartRowsAndCols() {
         // Cell sizes come from the whole map. Row 0 is the north edge, as in MapPanel.
@@ -2379,10 +2368,7 @@ public class InFileWithCoords extends InFile {
         // columns, rows, min. X, max. X, min. Y, max. Y and the flag value, and a data file (.img
         // or .rst) of the cell values from the north-west corner. Either file may be chosen.
         try {
-            String fsBase = csInFileName;
-            if (fsBase.lastIndexOf('.') > fsBase.lastIndexOf(File.separatorChar)) {
-                fsBase = fsBase.substring(0, fsBase.lastIndexOf('.'));
-            }
+            String fsBase = Err.removeExtension(csInFileName);
             String fsExt = csInFileName.substring(fsBase.length()).toLowerCase();
             File fDocFile = null;
             File fDataFile = null;
@@ -2455,13 +2441,9 @@ public class InFileWithCoords extends InFile {
             if (csSaveRasterOption.startsWith("all from part") || (!cbLoadRasterValues && !fbPartOnly)) {
                 RandomAccessFile fOut = new RandomAccessFile(aFile, "rw");
                 if (cbLoadRasterValues) {
-                    byte[] fb_Row = new byte[ciRasterPartCols];
                     for (int fiRow = 0; fiRow < ciRasterPartRows; fiRow++) {
-                        for (int fiCol = 0; fiCol < ciRasterPartCols; fiCol++) {
-                            fb_Row[fiCol] = (byte) rasterArray[fiRow][fiCol];
-                        }
                         fOut.seek((long) (ciRasterPartFirstRow + fiRow) * ciRasterCols + ciRasterPartFirstCol);
-                        fOut.write(fb_Row);
+                        fOut.write(getRasterRowBytes(fiRow));
                     }
                 }
                 fOut.setLength((long) ciRasterCols * ciRasterRows);
@@ -2470,12 +2452,8 @@ public class InFileWithCoords extends InFile {
                 fOut.close();
             } else {
                 FileOutputStream fOut = new FileOutputStream(aFile);
-                byte[] fb_Row = new byte[ciRasterPartCols];
                 for (int fiRow = 0; fiRow < ciRasterPartRows; fiRow++) {
-                    for (int fiCol = 0; fiCol < ciRasterPartCols; fiCol++) {
-                        fb_Row[fiCol] = (byte) rasterArray[fiRow][fiCol];
-                    }
-                    fOut.write(fb_Row);
+                    fOut.write(getRasterRowBytes(fiRow));
                 }
                 if (fbPartOnly) {
                     fOut.write(createRasterAppendix(ciRasterPartCols, ciRasterPartRows, cdRasterPartMinE, cdRasterPartMaxE, cdRasterPartMinN, cdRasterPartMaxN).getBytes("ISO-8859-1"));
@@ -2492,29 +2470,41 @@ public class InFileWithCoords extends InFile {
     }
 
     /**
-     * The text after the cell bytes of a raster file: a blank line long enough to keep the cell
-     * bytes out of the last 3000 bytes that InFile.readInFileAppendix scans (a cell byte 126 at
-     * a line start would otherwise read as an appendix "~"), then "-1" and the map appendix with
-     * the cell values of each category (InFile.readInFileAppendixMap).
+     * One row of the loaded part of the raster as cell bytes.
+     */
+    private byte[] getRasterRowBytes(int aiRow) {
+        byte[] fb_Row = new byte[ciRasterPartCols];
+        for (int fiCol = 0; fiCol < ciRasterPartCols; fiCol++) {
+            fb_Row[fiCol] = (byte) rasterArray[aiRow][fiCol];
+        }
+        return fb_Row;
+    }
+
+    /**
+     * The text after the cell bytes of a raster file: the end of its binary data
+     * (createBinaryDataEnd), then the map appendix with the cell values of each category
+     * (InFile.readInFileAppendixMap).
      */
     private String createRasterAppendix(int aiCols, int aiRows, double adMinE, double adMaxE, double adMinN, double adMaxN) {
-        StringBuilder fsb = new StringBuilder();
-        fsb.append(endl);
-        for (int i = 0; i < 3000; i++) fsb.append(' ');
-        fsb.append(endl + "-1" + endl + endl);
-        fsb.append("~ 3 " + ciNumCategories + " " + ciNumCategories + " 0 " + adMinE + " " + adMaxE + " " + adMinN + " " + adMaxN + " "
-                + aiCols + " " + ciScale + " 0 " + aiRows + " " + ciNumCats4Analysis + " 0 0 0 0 0 0 0");
-        for (int fiI = 1; fiI <= ciNumCategories; fiI++) {
-            fsb.append(" " + mapLabelToken(cs_AgeLabels[fiI]));
-        }
-        for (int fiI = 1; fiI <= ciNumCategories; fiI++) {
-            fsb.append(" " + (cs_SexLabels[fiI] == null ? csUnknownColour : cs_SexLabels[fiI]));
-        }
+        StringBuilder fsb = new StringBuilder(createBinaryDataEnd() + "~ 3");
+        appendMapAppendix(fsb, ciNumCategories, aiCols, aiRows, adMinE, adMaxE, adMinN, adMaxN);
         for (int fiI = 1; fiI <= ciNumCategories; fiI++) {
             fsb.append(" " + (fiI < cvRasterCellVals.size() ? cvRasterCellVals.elementAt(fiI) : fiI));
         }
         fsb.append(utmToken() + " 3" + endl);
         return fsb.toString();
+    }
+
+    /**
+     * What follows the bytes of a raster or image file before its appendix: a blank line long
+     * enough to keep those bytes out of the last 3000 bytes that InFile.readInFileAppendix scans
+     * (a byte 126 at a line start would otherwise read as an appendix "~"), then "-1" and an empty
+     * line.
+     */
+    private String createBinaryDataEnd() {
+        StringBuilder fsb = new StringBuilder(endl);
+        for (int i = 0; i < 3000; i++) fsb.append(' ');
+        return fsb.append(endl + "-1" + endl + endl).toString();
     }
 
     /**
@@ -2593,17 +2583,13 @@ public class InFileWithCoords extends InFile {
     }
 
     public boolean writeInFileImage(File aFile) {
-        // The picture as PNG bytes (totalImageBytes of them), then a blank line that keeps those
-        // bytes out of the 3000 bytes scanned for the appendix, then the image appendix
-        // (InFile.readInFileAppendixImage).
+        // The picture as PNG bytes (totalImageBytes of them), the end of the binary data
+        // (createBinaryDataEnd), then the image appendix (InFile.readInFileAppendixImage).
         try {
             ByteArrayOutputStream fImageBytes = new ByteArrayOutputStream();
             ImageIO.write(bufferedImage, "png", fImageBytes);
             totalImageBytes = fImageBytes.size();
-            StringBuilder fsb = new StringBuilder();
-            fsb.append(endl);
-            for (int i = 0; i < 3000; i++) fsb.append(' ');
-            fsb.append(endl + "-1" + endl + endl + "~ 777 " + totalImageBytes);
+            StringBuilder fsb = new StringBuilder(createBinaryDataEnd() + "~ 777 " + totalImageBytes);
             for (int i = 0; i < 4; i++) {
                 fsb.append(" " + imageAlignmentCoordinates[i].x + " " + imageAlignmentCoordinates[i].y);
             }
@@ -2677,10 +2663,7 @@ public class InFileWithCoords extends InFile {
         }
         ciNumRangesInFile = cvRanges.size();
         ciNumElementsInFile = ciNumRangesInFile;
-        cvbRangeSelected.setSize(ciNumRangesInFile);
-        for (int fiRangeNum = 0; fiRangeNum < ciNumRangesInFile; fiRangeNum++) {
-            setRangeSelected(fiRangeNum, true);
-        }
+        selectAllRanges();
         return true;
     }
 
