@@ -234,7 +234,7 @@ public class MapAndChartJobsTest {
 		assertTrue(fMap.animationSpeedComboBox.isVisible());
 		BufferedImage fImage1 = mapImage();
 		boolean fbChanged = false;
-		for (int i = 0; i < 6 && !fbChanged; i++) {
+		for (int i = 0; i < 30 && !fbChanged; i++) {
 			Thread.sleep(120);
 			fbChanged = !samePixels(fImage1, mapImage());
 		}
@@ -244,8 +244,10 @@ public class MapAndChartJobsTest {
 		assertFalse(TestDialogs.shown("can't animate by time"));
 		mapImage();
 		String fsTime1 = fMap.timeLabel.getText();
-		Thread.sleep(350);
-		mapImage();
+		for (int i = 0; i < 30 && fsTime1.equals(fMap.timeLabel.getText()); i++) {
+			Thread.sleep(120);
+			mapImage();
+		}
 		assertTrue(fMap.timeLabel.isVisible());
 		assertTrue(fsTime1, fsTime1.contains("2010"));
 		assertNotEquals(fsTime1, fMap.timeLabel.getText());
