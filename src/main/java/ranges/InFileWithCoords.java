@@ -2047,7 +2047,9 @@ public class InFileWithCoords extends InFile {
 
     public boolean readInFileRasterData(String asFileTypeWanted) {
         // The .rst body is one byte per cell, row by row from the north edge, starting at byte 0
-        // (AnalysisInFileWithCoords.getRasterVal reads it the same way).
+        // (AnalysisInFileWithCoords.getRasterVal reads it the same way). A raster has no
+        // elements, so none of a file read before into this object is kept.
+        cvRanges.clear();
         try {
             RandomAccessFile in = new RandomAccessFile(csInFileName, "r");
             byte[] fb_Row = new byte[ciRasterPartCols];
@@ -2816,7 +2818,7 @@ public class InFileWithCoords extends InFile {
                     } else if (fHC.excludedInRandom) {
                         fsExcluded = "omitted in random";
                     }
-                    fOut.write(fHC.habitatId + ",\"" + getNewMapCatByIndex(fHC.habitatId) + "\"," + fHC.corePercent + "%," + fsExcluded + ","
+                    fOut.write(fHC.habitatId + "," + getNewMapCatByIndex(fHC.habitatId) + "," + fHC.corePercent + "%," + fsExcluded + ","
                             + Err.formatRadaFloat(fHC.observedPearsonsR) + "," + Err.formatRadaFloat(fHC.observedB) + ","
                             + Err.formatRadaFloat(fHC.observedSEB) + "," + Err.formatRadaFloat(fHC.observedC) + ","
                             + Err.formatRadaFloat(fHC.observedCoreZerosPercent) + "," + Err.formatRadaFloat(fHC.observedCoreHabitatZerosPercent));

@@ -823,7 +823,7 @@ public class Rada
 		for(int i = 0; i < numCategories; i++)
 		{
 			if((fiFWCRada.radaHabitatCores[i][coreNum]).excludedInRandom && (!Err.arrayContains(coreExcludedHabitats, i))) {
-				String habitat = fiFWCMap.getMapCatByIndex(i);
+				String habitat = fiFWCMap.getMapCatByIndex(i + 1);
 				if(fiFWCMap.isRST())
 					habitat = (String) fiFWCMap.cvRasterCatLabels.elementAt(i + 1);
 				int corePercent = fiFWCRada.getCoreFromCoreNum(coreNum);

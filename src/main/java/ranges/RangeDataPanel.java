@@ -96,8 +96,7 @@ public class RangeDataPanel extends JPanel {
 
             // Column cursor for the reads below. It starts at 1 because column 0 is the row
             // number. Each read advances it as the cell is fetched, before the text is parsed, so
-            // when a parse throws it already holds the index of the column after the one that
-            // failed.
+            // when a parse throws the catch steps it back to the column that failed.
             int fiLabelNumToRead = 1;
 
             String fsLabelID = "0";
@@ -162,9 +161,10 @@ public class RangeDataPanel extends JPanel {
                 if (Err.DEBUG) {
                     System.out.println("Exception generated in jTableRangesListener BUT may be OK " + ex);
                 }
-                // The cursor is 2 or 3 only when reading the ID or age cell failed. Those are text
+                fiLabelNumToRead--;
+                // The cursor is 1 or 2 only when reading the ID or age cell failed. Those are text
                 // cells, so no number is asked for and the method carries on with what was read.
-                if ((fiLabelNumToRead != 2) && (fiLabelNumToRead != 3)) //it may be a number bug..
+                if ((fiLabelNumToRead != 1) && (fiLabelNumToRead != 2)) //it may be a number bug..
                 {
                     // Loops until the typed text parses for the field picked by the cursor. Cancel
                     // gives "-9", the value new ranges use for an unset number; it parses, so it

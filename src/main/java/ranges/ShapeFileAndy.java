@@ -1144,7 +1144,7 @@ class ShapeFileAndy {
 			if (asShpOrShx.equals("shp")) {
 				for (int fiRecNum=0; fiRecNum<fiNumRecords; fiRecNum++) {
 					fileLength += 4; //Record header
-					fileLength += 4;  //point header item
+					fileLength += 2;  //shape type
 					fileLength += 8;  //1 point
 				}
 

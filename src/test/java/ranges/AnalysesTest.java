@@ -229,7 +229,10 @@ public class AnalysesTest {
 		assertTrue(frame.cbBackgroundLoaded);	// the centres' envelope
 	}
 
-	/** Job 61, end to end: the RADA graph file is written and shown with its chart. */
+	/**
+	 * Job 61, end to end: the RADA graph file is written and shown with its chart, its stats open
+	 * in the Statistics table, and the log names water, in one range of three, as omitted.
+	 */
 	@Test
 	public void resourceAreaDependence() throws Exception {
 		TestDialogs.start();
@@ -244,7 +247,7 @@ public class AnalysesTest {
 			panel.jListAnalysis.setSelectedIndex(0);
 			choose(panel.inFileMap, "raster or vector shape", map, panel.jTextFieldInFileMap);
 			choose(panel.inFileEdge, "edge", edg, panel.jTextFieldInFileEdge);
-			panel.jListRadaOptions.setSelectedIndex(0);	// observed only
+			panel.jListRadaOptions.setSelectedIndex(1);	// 99 random iterations, resampling zeros
 			panel.outputPanel.jTextFieldOutFile1.setText(rda.getPath());
 			panel.outputPanel.jTextFieldOutFile2.setText(csv.getPath());
 		});
@@ -253,6 +256,10 @@ public class AnalysesTest {
 		assertTrue(rda.exists() && csv.exists());
 		assertEquals("rada", frame.csFileTypeChosen);
 		assertNotNull("no RADA chart", frame.rangeDataPanel.chartFrame);
+		assertTrue(read(new File(Settings.progressFileName())).contains("category water appears in less than 50.0% of ranges"));
+		onEDT(() -> frame.buttonPanel.statisticsPanel.readStatsFileToTable(csv.getPath()));
+		assertEquals("forest", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 2));
+		assertEquals("100%", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 3));
 	}
 
 	/** Job 62: Kaplan-Meier survival of one set, its graph file, table and chart. */

@@ -425,7 +425,7 @@ public class InFileWithCoordsImportExportTest {
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals(5, lines.size());
 		assertEquals(21, lines.get(0).split(",").length);
-		assertTrue(lines.get(1).startsWith("0,\"wood_land\",95%,omitted in random,"));
+		assertTrue(lines.get(1).startsWith("0,wood_land,95%,omitted in random,"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.concurrent.Callable;
@@ -509,7 +510,7 @@ public class MainFrameJobsTest {
 		assertEquals(1, frame.inFileWithCoords.ciNumElementsInFile);
 	}
 
-	/** Jobs 23, 14: a location file exported as text, KML and a shapefile; the points imported back. */
+	/** Jobs 23, 14: a location file exported as text, KML and shapefiles; the points imported back. */
 	@Test
 	public void exportLocationsAndImportPointsShapefile() throws Exception {
 		open(write("toexport.loc", TWO_LOC), "location");
@@ -530,6 +531,12 @@ public class MainFrameJobsTest {
 		WindowAnswers.pickListItem("KML");
 		run(() -> frame.exportForegroundButton_Click(null));
 		assertTrue(TestDialogs.shown("without UTM parameters"));
+		// one range goes out as points, the header giving the file's length in 16-bit words
+		WindowAnswers.pickListItem("ArcView Shapefile");
+		WindowAnswers.chooseFile(new File(dir, "one.shp"));
+		run(() -> frame.exportForegroundButton_Click(null));
+		File fOne = new File(dir, "one_r1.shp");
+		assertEquals(fOne.length(), 2 * ByteBuffer.wrap(Files.readAllBytes(fOne.toPath())).getInt(24));
 		open(write("toexport.loc", TWO_LOC), "location");
 
 		File fShp = new File(dir, "points.shp");
@@ -643,7 +650,7 @@ public class MainFrameJobsTest {
 		assertFalse(fOut.exists());
 	}
 
-	/** Job 25: ranges added and deleted in the grid, locations deleted, pasted and copied. */
+	/** Job 25: ranges added, corrected and deleted in the grid, locations deleted, pasted and copied. */
 	@Test
 	public void editRangesAndLocationsInTheGrids() throws Exception {
 		open(write("toedit.loc", TWO_LOC), "location");
@@ -658,6 +665,10 @@ public class MainFrameJobsTest {
 
 		run(() -> fPanel.jTableRanges.setValueAt("bird9", 2, 1));
 		assertEquals("bird9", frame.inFileWithCoords.getLabelID(2));
+		// a month that is no number: the prompt quotes it, and Cancel's -9 goes into the month
+		run(() -> fPanel.jTableRanges.setValueAt("May", 0, 4));
+		assertTrue(TestDialogs.messages().toString(), TestDialogs.shown("label no. 4 label entry = May"));
+		assertEquals(-9, frame.inFileWithCoords.getLabelMonth(0));
 
 		run(() -> {
 			fPanel.jTableRanges.setRowSelectionInterval(2, 2);

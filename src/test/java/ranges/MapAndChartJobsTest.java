@@ -133,7 +133,7 @@ public class MapAndChartJobsTest {
 		assertTrue(nonWhitePixels(mapImage()) < fiAll);
 	}
 
-	/** A raster is refused as the background of a raster. */
+	/** A raster is refused as the background of a raster; opened after an edge background, it keeps its own extent. */
 	@Test
 	public void rasterRefusedAsBackgroundOfRaster() throws Exception {
 		WindowAnswers.pickListItem("Raster map file");
@@ -146,6 +146,15 @@ public class MapAndChartJobsTest {
 		run(() -> frame.loadBackgroundFile(fRst.getPath()));
 		assertTrue(TestDialogs.shown("cannot be used as a background"));
 		assertFalse(frame.cbBackgroundLoaded);
+
+		InFileWithCoords fBack = frame.backgroundInFileWithCoords, fRaster = frame.inFileWithCoords;
+		double[] fdRasterExtent = {fRaster.cdMinE, fRaster.cdMaxE, fRaster.cdMinN, fRaster.cdMaxN};
+		open(write("fore.loc", TWO_LOC), "location");
+		File fEdg = write("back.edg", ONE_EDG);
+		run(() -> frame.loadBackgroundFile(fEdg.getPath()));
+		WindowAnswers.chooseFile(fRst);
+		run(() -> frame.openBackgroundButton_Click(null));
+		assertArrayEquals(fdRasterExtent, new double[]{fBack.cdMinE, fBack.cdMaxE, fBack.cdMinN, fBack.cdMaxN}, 1e-6);
 	}
 
 	// ---------------------------------------------------------------- D. map, charts, images
