@@ -1809,7 +1809,7 @@ public class InteractionAnalysisPanel extends BaseAnalysisPanel {
             // 1e-5 per m², and an expected mean of 1/(2·√1e-5) ≈ 158.1 m.
             double ffSiteDensity = (fiNNDistNum - 1) / ffArea;
             double ffExpMean = (float) (1.0 / (2.0 * Math.sqrt(ffSiteDensity)));
-            double ffExpSE = (float)  (0.26136 / Math.sqrt(fiNNDistNum * ffExpMean));
+            double ffExpSE = (float)  (0.26136 / Math.sqrt(fiNNDistNum * ffSiteDensity));
             // The t value is the difference of means over the combined standard error of the two.
             double fftObsExp = (float) ((ffNNDistMean - ffExpMean) / (Math.sqrt((ffNNDistSE * ffNNDistSE) + (ffExpSE * ffExpSE))));
             float ffSERnd = Err.calcSE(fiNumRndTrials, ffSumDistsRnd, ffSumSqsDistsRnd);
@@ -1942,13 +1942,13 @@ public class InteractionAnalysisPanel extends BaseAnalysisPanel {
             }
             // calculate the slope to the lowest point for all other points
             for(int i=0; i<ptcount; i++) {
-                // The lowest point, and any exact duplicate of it, get angle 0 and sort to the
-                // front. A point directly above it gets 90.
+                // The lowest point, and any exact duplicate of it, get angle -1 and sort to the
+                // front. A point due east of it gets 0, and a point directly above it 90.
                 temp[i].angle = calc_angle(lowest,temp[i]);
             }
             fiErrLoc = 3;
             // Sorts indices 0 to ptcount-1 inclusive by angle only. Equal angles end up in no
-            // particular order.
+            // particular order, but no other point ties with the lowest point's -1.
             QuickSort(temp,0,ptcount-1); //sort by angle
             // The first point is copied into the spare slot after the sort, so the sentinel has
             // done its work before it is replaced.
@@ -2184,7 +2184,7 @@ public class InteractionAnalysisPanel extends BaseAnalysisPanel {
     double calc_angle(point lowest,point pt) {
         //calculate angle relative to lowest point
         if ((lowest.x == pt.x) && (lowest.y == pt.y))
-            return 0.0;
+            return -1.0;
         if (lowest.x == pt.x)
             return 90.0;
         // yd is never negative because pt is never below the lowest point. A negative atan

@@ -356,9 +356,9 @@ public class KaplanMeierSurvival {
 		// tomorrow, and animals leaving today still count in today's denominator.
 		animalsRemaining = animalsRemaining + (dayAdded - dayDied - dayLost - dayLived);
 		
-		// && binds tighter than ||, so the month boundary from getLastIntervalDay closes an
-		// interval even when a day-based interval is set.
-		if (analysisInterval > 0 && dayCounter == analysisInterval || 
+		// A day-based interval closes every analysisInterval days only; a monthly one (0) at the
+		// month boundary from getLastIntervalDay.
+		if (analysisInterval > 0 ? dayCounter == analysisInterval : 
                         operatingDate.equals(getLastIntervalDay(analysisStartDate))) {              
                                           
                     

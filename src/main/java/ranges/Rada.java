@@ -720,7 +720,7 @@ public class Rada
 		float meanX = sumX / N;
 		float meanY = sumY / N;
 		float c = meanY - (b * meanX);
-		float seb = (float) Math.sqrt((sumSquaresY - (sumXY * sumXY / sumSquaresX)) / ((N - 2) * (float) Math.sqrt(sumSquaresX)));
+		float seb = (float) Math.sqrt((sumSquaresY - (sumXY * sumXY / sumSquaresX)) / ((N - 2) * sumSquaresX));
 
 		return new RegressionResult(b, c, pearsonsR, seb);
 	} //calculateRegression

@@ -102,18 +102,18 @@ public class RangeDataPanel extends JPanel {
             String fsLabelID = "0";
             String fsLabelAge = null;
             String fsLabelSex = null;
-            int fiLabelMonth = 0;
-            int fiLabelYear = 0;
-            float ffLabelNestE = 0;
-            float ffLabelNestN = 0;
-            int fiLabelStartDay = 0;
-            int fiLabelEndDay = 0;
-            int fiLabelEndMonth = 0;
-            int fiLabelEndYear = 0;
-            String fsLabelFateCode = null;
+            int fiLabelMonth = mainFrame.inFileWithCoords.getLabelMonth(changedRange);
+            int fiLabelYear = mainFrame.inFileWithCoords.getLabelYear(changedRange);
+            float ffLabelNestE = (float) mainFrame.inFileWithCoords.getLabelNestE(changedRange);
+            float ffLabelNestN = (float) mainFrame.inFileWithCoords.getLabelNestN(changedRange);
+            int fiLabelStartDay = mainFrame.inFileWithCoords.getLabelStartDay(changedRange);
+            int fiLabelEndDay = mainFrame.inFileWithCoords.getLabelEndDay(changedRange);
+            int fiLabelEndMonth = mainFrame.inFileWithCoords.getLabelEndMonth(changedRange);
+            int fiLabelEndYear = mainFrame.inFileWithCoords.getLabelEndYear(changedRange);
+            String fsLabelFateCode = mainFrame.inFileWithCoords.getLabelFateCode(changedRange);
 
-            // If a read throws, every field after it keeps its default above (0 or null). The
-            // setters further down still write those defaults to the file.
+            // If a number read throws, every field after it keeps the value stored for this row
+            // above, which is what the grid row shows, and the setters further down write it back.
             try {
                 //check label id for any funny characters that may have come from a paste
                 fsLabelID = jTableRanges.getValueAt(changedRange, fiLabelNumToRead++).toString();

@@ -58,13 +58,13 @@ public class AnalysesTest {
 		+ "4 15 15 800 25 25 830 70 55 900 100 30 930 -1 -1\n"
 		+ "-1\n\n"
 		+ "~ 0 1 2 1 10 110 10 55 2 1 0 4 0 0 0 0 0 77 0 1 A M F HHMI 800-930 0\n";
-	/** Three site points (one lowest point: the hull starts from it). */
+	/** Four site points at the corners of (0,0)-(120,100), one level with the lowest point. */
 	static final String SITES_VEP =
 		"sites 1 1 -9 -9 -9 -9\n"
 		+ "0 0 -9 -9\n"
-		+ "3 0 0 100 10 0 100 -1 -1\n"
+		+ "4 0 0 120 0 120 100 0 100 -1 -1\n"
 		+ "-1\n\n"
-		+ "~ 4 1 1 0 0 100 0 100 1 1 0 0 1 0 0 0 0 0 0 0 sites #FF0000 4\n";
+		+ "~ 4 1 1 0 0 120 0 100 1 1 0 0 1 0 0 0 0 0 0 0 sites #FF0000 4\n";
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
@@ -186,6 +186,7 @@ public class AnalysesTest {
 			choose(panel.inFileLoc, "location", loc, panel.jTextFieldInFileLoc);
 			choose(panel.inFileSite, "site", sites, panel.jTextFieldInFileSite);
 			panel.jListOptions.setSelectedIndex(0);	// inclusive polygon
+			panel.jListOptions2.setSelectedIndex(3);	// buffer suppressed: the envelope is the sites' rectangle
 			panel.jTextFieldRandom.setText("500");
 			panel.outputPanel.jTextFieldOutFile2.setText(csv.getPath());
 		});
@@ -196,7 +197,7 @@ public class AnalysesTest {
 		String[] x = rows.get(1).split(","), y = rows.get(2).split(",");
 		assertEquals("x", x[0]);
 		assertEquals("4", x[7]);	// Nobs: all of x within the envelope
-		assertEquals((Math.sqrt(200) + Math.sqrt(800) + Math.sqrt(2225) + Math.sqrt(200)) / 4, Double.parseDouble(x[8]), 1e-3);
+		assertEquals((Math.sqrt(200) + Math.sqrt(800) + Math.sqrt(4525) + Math.sqrt(500)) / 4, Double.parseDouble(x[8]), 1e-3);
 		assertEquals("500", x[15]);	// Nran
 		assertEquals("0", y[7]);	// y lies outside the envelope
 		assertEquals(2, frame.buttonPanel.statisticsPanel.jTable.getRowCount());
@@ -224,6 +225,8 @@ public class AnalysesTest {
 		String[] values = rows.get(1).split(",");
 		assertEquals("3", values[0]);
 		assertEquals((2 * Math.hypot(50, 10) + Math.hypot(250, 110)) / 3, Double.parseDouble(values[1]), 1e-3);
+		// Clark and Evans: expected SE = 0.26136 / sqrt(N * density), density (N - 1) / area
+		assertEquals(0.26136 / Math.sqrt(3 * 2 / Double.parseDouble(values[5])), Double.parseDouble(values[7]), 1e-2);
 		assertEquals(1, frame.buttonPanel.statisticsPanel.jTable.getRowCount());
 		assertEquals(edg.getPath(), frame.foregroundFileTextField.getText());
 		assertTrue(frame.cbBackgroundLoaded);	// the centres' envelope
@@ -231,13 +234,19 @@ public class AnalysesTest {
 
 	/**
 	 * Job 61, end to end: the RADA graph file is written and shown with its chart, its stats open
-	 * in the Statistics table, and the log names water, in one range of three, as omitted.
+	 * in the Statistics table, and the log names water, in one range of four, as omitted.
 	 */
 	@Test
 	public void resourceAreaDependence() throws Exception {
 		TestDialogs.start();
 		ModellingAnalysisPanel panel = frame.buttonPanel.modellingAnalysisPanel;
-		File edg = write("pqr.edg", PQR_EDG);
+		// p 1 ha of forest, q 2 ha half off the map, r in water, s 3 ha of forest
+		File edg = write("pqrs.edg",
+			"p 1 1 5 2010 -9 -9\n100 0 50 50\n5 0 0 0 100 100 100 100 0 0 0 -1 -1\n"
+			+ "q 1 2 5 2010 -9 -9\n100 0 50 200\n5 0 100 0 300 100 300 100 100 0 100 -1 -1\n"
+			+ "r 1 2 6 2010 -9 -9\n100 0 350 150\n5 300 100 300 200 400 200 400 100 300 100 -1 -1\n"
+			+ "s 1 1 6 2010 -9 -9\n100 0 75 100\n5 0 0 0 200 150 200 150 0 0 0 -1 -1\n"
+			+ "-1\n\n~ 10 1 2 0 0 400 0 300 4 1 0 5 0 0 0 0 0 77 1 1 A M F 100/ 10\n");
 		File map = write("habitat.ves",
 			"f1 1 1 -9 -9 -9 -9\n0 0 -9 -9\n5 0 0 0 200 200 200 200 0 0 0 -1 -1\n"
 			+ "w1 2 2 -9 -9 -9 -9\n0 0 -9 -9\n5 200 0 200 200 400 200 400 0 200 0 -1 -1\n"
@@ -260,6 +269,8 @@ public class AnalysesTest {
 		onEDT(() -> frame.buttonPanel.statisticsPanel.readStatsFileToTable(csv.getPath()));
 		assertEquals("forest", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 2));
 		assertEquals("100%", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 3));
+		// SEb = √(SSE / ((N - 2)·Sxx)) of the log points (0, 0), (log 2, -log 2), (log 3, 0)
+		assertEquals("0.7123", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 7));
 	}
 
 	/** Job 62: Kaplan-Meier survival of one set, its graph file, table and chart. */
@@ -295,6 +306,19 @@ public class AnalysesTest {
 		assertEquals("kms", frame.csFileTypeChosen);
 		assertNotNull("no Kaplan-Meier chart", frame.rangeDataPanel.chartFrame);
 		assertTrue(frame.buttonPanel.statisticsPanel.jTable.getRowCount() > 0);
+
+		// intervals of 45 days close every 45 days only, not at the month ends as well
+		File csv45 = new File(tmp.getRoot(), "birds_45.csv");
+		prepare(panel, () -> {
+			panel.jComboBoxInterval.setSelectedIndex(1);	// days
+			panel.jTextFieldInterval.setText("45");
+			panel.outputPanel.jTextFieldOutFile1.setText(new File(tmp.getRoot(), "birds_45.kms").getPath());
+			panel.outputPanel.jTextFieldOutFile2.setText(csv45.getPath());
+		});
+		assertNull(runAnalysis(panel));
+		String table = read(csv45);
+		assertTrue(table, table.contains("\n1,15/02,") && table.contains("\n2,01/04,"));
+		assertFalse(table, table.contains("31/01"));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -665,10 +665,12 @@ public class MainFrameJobsTest {
 
 		run(() -> fPanel.jTableRanges.setValueAt("bird9", 2, 1));
 		assertEquals("bird9", frame.inFileWithCoords.getLabelID(2));
-		// a month that is no number: the prompt quotes it, and Cancel's -9 goes into the month
+		// a month that is no number: the prompt quotes it, Cancel's -9 goes into the month, the rest of the row stays
 		run(() -> fPanel.jTableRanges.setValueAt("May", 0, 4));
 		assertTrue(TestDialogs.messages().toString(), TestDialogs.shown("label no. 4 label entry = May"));
 		assertEquals(-9, frame.inFileWithCoords.getLabelMonth(0));
+		assertEquals(2010, frame.inFileWithCoords.getLabelYear(0));
+		assertEquals(451000, frame.inFileWithCoords.getLabelNestE(0), 0);
 
 		run(() -> {
 			fPanel.jTableRanges.setRowSelectionInterval(2, 2);
