@@ -322,8 +322,9 @@ public class AnalysisInFileWithCoords extends InFileWithCoords
             return fiCellVal;
       } catch (Exception e){
           System.out.println ("Problem in getRasterVal()\n"+e);
-          // A failed read also returns 0, so the caller cannot tell it from a cell value of 0.
-          return 0;
+          // A failed read returns -1, as read() does at end of file, so it cannot be taken for a
+          // cell value.
+          return -1;
       }
     }
 
