@@ -335,7 +335,7 @@ public class AnalysisOutputPanel extends JPanel {
                                 "Do you have it open in another application ?", parentWindow);
                         return false;
                     }
-                } else if (fiYesOrNo == JOptionPane.NO_OPTION) {
+                } else {
                     return false;
                 }
             }
@@ -415,7 +415,7 @@ public class AnalysisOutputPanel extends JPanel {
                             }
                         }
 
-                    } else if (fiYesOrNo == JOptionPane.NO_OPTION) {
+                    } else {
                         jTextFieldOutFile1.requestFocus();
                         return false;
                     }
@@ -464,7 +464,7 @@ public class AnalysisOutputPanel extends JPanel {
                                     "Do you have it open in another application?", parentWindow);
                             return false;
                         }
-                    } else if (fiYesOrNo == JOptionPane.NO_OPTION) {
+                    } else {
                         jTextFieldOutFile2.requestFocus();
                         return false;
                     }
