@@ -285,7 +285,7 @@ public class AnalysisSelectionPanel extends JPanel {
         add(jScrollPaneLocationSelect);
 
         jLabelNoSelectionsAvailable.setText("<html>No selections are available for this analysis.</html>");
-        jLabelNoSelectionsAvailable.setAlignmentX(JLabel.LEFT);
+        jLabelNoSelectionsAvailable.setAlignmentX(JLabel.LEFT_ALIGNMENT);
         jLabelNoSelectionsAvailable.setVisible(false);
 
         // Stands in for the hidden lists and takes up the spare height, which keeps the message
