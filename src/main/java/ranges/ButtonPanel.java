@@ -383,6 +383,8 @@ public class ButtonPanel extends JPanel
                                       {
                                          public void windowClosing(WindowEvent event)
                                          {
+                                            if (progressPanel.jButtonCancel.getText().equals("Cancel Analysis"))
+                                               rangesRoutines.stop();
                                             cbAnalysisAborted = true;
                                             worker.interrupt();
                                          }
@@ -395,6 +397,7 @@ public class ButtonPanel extends JPanel
       // not return until the dialog is hidden.
       worker.start();
       progressFrame.setVisible(true);
+      progressFrame.dispose();
    }
 
    /**
@@ -496,6 +499,7 @@ public class ButtonPanel extends JPanel
       // dialog is hidden.
       worker.start();
       progressFrame.setVisible(true);
+      progressFrame.dispose();
    }
 
    public void closeStatistics()
