@@ -333,6 +333,7 @@ public class ChartPanel extends ImageFileablePanel {
 		ciMinimumXDivisionPixels=20;
 		double ffOptimumDivisionXValue=getOptimumDivisionValue(ffAxisXtent,getWidth()-ciLeftBorder-ciRightBorder);
 		FontMetrics fm=g.getFontMetrics();
+		if(ffOptimumDivisionXValue<1)ffOptimumDivisionXValue=1;
 		for(int i=0;i<=cfAxisMaxX;i=(int)(i+ffOptimumDivisionXValue)){
 			int fiPosX=X2PosX(i);
 			String label=i+"";
@@ -416,6 +417,7 @@ public class ChartPanel extends ImageFileablePanel {
 			optimumMultiplier=5; // will be 5*10^? days per division, e.g 5*10^3 = 5000 days per division
 		}
 		double optimumDaysPerDivision=optimumMultiplier*daysPerDivisionPower;
+		if(!(optimumDaysPerDivision*secondsInADay>=1))optimumDaysPerDivision=1.0/secondsInADay; // loop step of at least one axis unit
 
 		// Draw time/date
 		int fiXAxisLabelWidth;
