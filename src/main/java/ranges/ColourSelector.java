@@ -566,6 +566,7 @@ public class ColourSelector extends JDialog {
                         g2.drawLine(x, y, x, y);
                     }
                 }
+                g2.dispose();
             }
 
             // -- Public events.
