@@ -132,8 +132,7 @@ public class CommandFile {
 		//set from the command file
 		if (Err.DEBUG) System.out.println("In start of CommandFile.readCommandFile");
 
-		try{
-			BufferedReader in = new BufferedReader(new FileReader(Settings.commandFileName()));
+		try (BufferedReader in = new BufferedReader(new FileReader(Settings.commandFileName()))) {
 
 			// Lines are read strictly by position and must stay in the same order as
 			// fileCommandFile writes them. Inserting or dropping a line shifts every later field.
@@ -286,6 +285,10 @@ public class CommandFile {
 			out.println(ciPolygonBuildMethod);//PolygonBuildMethod 
 
 			out.close();//flush and close the file.
+			if (out.checkError()){
+				Err.boxBug("in CommandFile.fileCommandFile\nError writing file " + asFileName);
+				return false;
+			}
 			
 			return true; //wrote file ok
 
