@@ -591,7 +591,7 @@ public class GoogleMap extends JPanel {
                     double[] latLng = coordinateConverter.utm2LatLon(inFile.getE(fiShapeNum, fiCoordNum), inFile.getN(fiShapeNum, fiCoordNum), ellipsoid, latitudeZone, longitudeZone);
                     rangeData = rangeData + "{ \"Ya\": " + Double.toString(latLng[0]) + ", \"Za\": " + Double.toString(latLng[1]) + "},";
                 }
-                rangeData = rangeData.substring(0, rangeData.length() - 1);
+                rangeData = removeTrailingComma(rangeData);
                 rangeData = rangeData + " ]";
                 rangeData = rangeData + " },";
                 data = data + rangeData;
