@@ -10,6 +10,7 @@ import java.awt.geom.Area;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -579,7 +580,28 @@ public class HabitatAnalysisPanel extends BaseAnalysisPanel
         + asOutFileName + "\n"
         + e);
     }
+    finally
+    {
+      closeQuietly(buffWriter);
+      closeQuietly(fRasterFile);
+    }
     return false;
+  }
+
+  //---------------------------------------------------------------------------
+  //closes a file of calcHabitatAreas if it is open, a problem in closing is only printed
+  private void closeQuietly(Closeable aCloseable)
+  {
+    if (aCloseable == null)
+      return;
+    try
+    {
+      aCloseable.close();
+    }
+    catch (IOException e)
+    {
+      System.out.println("Exception closing a file in calcHabitatAreas()\n" + e);
+    }
   }
 
   //---------------------------------------------------------------------------
