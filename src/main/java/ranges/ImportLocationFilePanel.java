@@ -687,8 +687,9 @@ public class ImportLocationFilePanel extends JPanel {
         int fiLineNumber = 0;
         Vector fvColumnLabels = new Vector();
         Vector fvRows = new Vector();
+        BufferedReader in = null;
         try {
-            BufferedReader in = new BufferedReader( new FileReader(
+            in = new BufferedReader( new FileReader(
                     aIFWC.csInFileName));
             while ((sLine = in.readLine()) != null) {
                 // Fields are split on the default StringTokenizer delimiters, which are space,
@@ -718,6 +719,8 @@ public class ImportLocationFilePanel extends JPanel {
                     +"\nrow number "+ fiLineNumber +"\nrow= "+ sLine
                     +"\njava error message="+ e.toString());
             return false;
+        } finally {
+            try { if ( in != null) in.close(); } catch (Exception e) { }
         }
         fillTableFilePreview( fvRows, fvColumnLabels);
         return true;
@@ -971,6 +974,7 @@ public class ImportLocationFilePanel extends JPanel {
         // attribute becomes an LQV. For example, 12 columns use 9 attributes and select 3 LQVs,
         // while 5 columns use 5 and select "none". The difference must not exceed
         // InFile.ciMaxLAVs, the last index in the count box. Selecting it fires updatePanelLQV.
+        jComboBoxNumLQVs.setSelectedIndex( 0);
         jComboBoxNumLQVs.setSelectedIndex( ciNumColumnsInFile - attributeColumnsUsed);
     }
     
