@@ -2,6 +2,7 @@ package ranges;
 
 import java.awt.geom.Point2D;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -264,6 +265,7 @@ public class InFile {
             BufferedReader in = new BufferedReader(new FileReader(csInFileName));
 
             sLine = in.readLine();
+            in.close();
 
             // Only the header line is read. The first field must contain "overlap". Columns after
             // the 7 label columns (8 when column 7 is a core% column) that contain "%" are counted
@@ -386,7 +388,7 @@ public class InFile {
         String fsE = "";
         // Whole values print without a decimal: 450123.0 gives "450123" and 12.5 gives "12.5". A
         // value just above a whole number, such as 5.000001, also prints as "5".
-        if ((ffE % 1.) < 0.00001) {
+        if (Math.abs(ffE % 1.) < 0.00001) {
             fsE = "" + (int) ffE;
         } else {
             fsE = "" + ffE;
@@ -409,7 +411,7 @@ public class InFile {
         double ffN = ((Range) cvRanges.elementAt(aiRangeNum)).cfLabelNestN;
         String fsN = "";
         // Same formatting rule as getLabelNestEasString.
-        if ((ffN % 1.) < 0.00001) {
+        if (Math.abs(ffN % 1.) < 0.00001) {
             fsN = "" + (int) ffN;
         } else {
             fsN = "" + ffN;
@@ -875,10 +877,11 @@ public class InFile {
     public boolean readInFileAppendix(String asFileTypeWanted)  // reads in an inFile
     {
         boolean fbSuccess = false;
+        RandomAccessFile in = null;
 
         try {
             String sLine;
-            RandomAccessFile in = new RandomAccessFile(csInFileName, "r");
+            in = new RandomAccessFile(csInFileName, "r");
             StringTokenizer st, st2;
 
             long flFileLength = in.length();
@@ -957,11 +960,11 @@ public class InFile {
                                     ciLongitudeZone = Integer.parseInt(utmParams[1]);
                                     cSLatitudeZone = utmParams[2];
                                 }
+                            }
 
-                                clearStoredSelections();
-                                if (fbFileHasAnAppendix) {
-                                    csFileTypeDescription = createFileTypeDescription();
-                                }
+                            clearStoredSelections();
+                            if (fbFileHasAnAppendix) {
+                                csFileTypeDescription = createFileTypeDescription();
                             }
                         }
                     }
@@ -972,6 +975,7 @@ public class InFile {
                 Err.boxUser("Unable to open Ranges file in readInFileAppendix(). The file does not have an appropriate appendix.");
             }
         } catch (Exception except) {
+            closeQuietly(in);
             Err.boxUser("Error in function InFile.readInFileAppendix()." + "\n" +
                     " Filename:" + csInFileName + "\n" + except.toString());
             return false;
@@ -1046,8 +1050,8 @@ public class InFile {
 
             // The limits are checked before any label is stored, so a file over the limit leaves
             // the label arrays as they were.
-            if (ciNumAgeLabels > ciMaxLabels || ciNumSexLabels > ciMaxLabels) {
-                Err.boxUser("too many age or sex labels in this file, max allowed=" + ciMaxLabels);
+            if (ciNumAgeLabels >= ciMaxLabels || ciNumSexLabels >= ciMaxLabels) {
+                Err.boxUser("too many age or sex labels in this file, max allowed=" + (ciMaxLabels - 1));
                 return false;
             }
             if (ciNumLAVs > ciMaxLAVs) {
@@ -1461,9 +1465,10 @@ public class InFile {
     {
         // Uses the same tail scan as readInFileAppendix but sets only ciFileType. It returns
         // whether a "~" line was found.
+        RandomAccessFile in = null;
         try {
             String sLine;
-            RandomAccessFile in = new RandomAccessFile(csInFileName, "r");
+            in = new RandomAccessFile(csInFileName, "r");
             StringTokenizer st;
             StringTokenizer st2;
             int fiRangeNum = 0;
@@ -1504,6 +1509,7 @@ public class InFile {
             in.close();
             return fbFileHasAnAppendix;
         } catch (Exception except) {
+            closeQuietly(in);
             Err.boxUser("problem with the input file in InFile.readInFileType(): " + "\n" + csInFileName +
                     "\n" + except.toString());
             return false;
@@ -1583,9 +1589,10 @@ public class InFile {
         StringTokenizer st;
         int fiRangeNum;
         int totalLabels;
+        BufferedReader in = null;
 
         try {
-            BufferedReader in = new BufferedReader(new FileReader(csInFileName));
+            in = new BufferedReader(new FileReader(csInFileName));
             fiRangeNum = 0;
 
             while ((sLine = in.readLine()) != null) {
@@ -1713,6 +1720,7 @@ public class InFile {
                     "\n" + "seems to be no appendix, shouldn't have got to here! method should have been exited when ~ reached");
             return false;
         } catch (Exception except) {
+            closeQuietly(in);
             Err.boxUser("problem with the input file in InFile.readInFileRangeLabels()" + "\n" + csInFileName +
                     "\n" + except.toString());
             return false;
@@ -2033,7 +2041,7 @@ public class InFile {
                     // "2:1-2,2:4,5:1999-2001" keeps ranges with age index 1, 2 or 4 whose year is
                     // 1999 to 2001. Groups form only from neighbours, so "2:1,3:1,2:2" requires
                     // age 1 and age 2 at once.
-                    if (fiAttPrevious != fiAttNum) {
+                    if (fiAttPrevious != fiAttNum && fiAttPrevious > 1) {
                         for (int i = 0; i < ciNumRangesInFile; i++) {
                             setRangeSelected(i, (isRangeSelected(i) && tempSelection[i]));
                             tempSelection[i] = false;
@@ -2156,6 +2164,15 @@ public class InFile {
     public int getRangeNumForEdges(int aiElNum) {
         // Each element is its own range, so the element and range numbers are interchangeable.
         return aiElNum;  // by default all polygons have a unique range number
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            System.out.println("Problem closing file: " + e);
+        }
     }
 
     public boolean isPointWithinFileExtents(double afE, double afN) {
