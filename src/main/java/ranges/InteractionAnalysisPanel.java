@@ -1323,7 +1323,7 @@ public class InteractionAnalysisPanel extends BaseAnalysisPanel {
                 outputDisplayOption = 3;
                 outputRangeCentresOption = 2;
                 outputForegroundFile = inFileEdge.csInFileName;
-                outputBackgroundFile = inFileMap.csInFileName;
+                outputBackgroundFile = (jListOptions.getSelectedIndex() == 0) ? csHullFileName : inFileMap.csInFileName;
                 break;
             default:
                 break;
@@ -1467,7 +1467,7 @@ public class InteractionAnalysisPanel extends BaseAnalysisPanel {
             buffWriter.write("\"Nran\",\"AMEANran\",\"SUMran\",\"SoSran\",\"GMEANran\",\"LSUMran\",\"LSoSran\",\"MEDran\",");
             buffWriter.write("\"JacobsAMEAN\",\"JacobsGMEAN\",\"JacobsMED\"");
             if (fbFileAll)
-                buffWriter.write("Random values in next row, observed in following rows");
+                buffWriter.write(",\"Random values in next row, observed in following rows\"");
             buffWriter.write("\n");
 
             int fiNumRndTrials = Integer.parseInt(jTextFieldRandom.getText());
@@ -1685,6 +1685,7 @@ public class InteractionAnalysisPanel extends BaseAnalysisPanel {
             if (fiFWCCentres.getNumLocs(0)  <= 1) {
                 Err.boxUser("A single range centre has been selected.\n" +
                                  "Range centre analysis needs more than one centre to run.\n");
+                buffWriter.close();
                 return false;
             }
             AnalysisInFileWithCoords fiFWCEnvelope = new AnalysisInFileWithCoords();
@@ -1757,15 +1758,17 @@ public class InteractionAnalysisPanel extends BaseAnalysisPanel {
                     // the same way.
                     fiFWCEnvelope.ciScale = fiFWCCentres.ciScale;
                     //  write the hull to a temporary edge file, used as the background of the output
-                    inFileMap.csInFileName = Err.createOutFileNameTemp("edge");
-                    File fFileOut = new File(inFileMap.csInFileName);
+                    csHullFileName = Err.createOutFileNameTemp("edge");
+                    File fFileOut = new File(csHullFileName);
                     fiFWCEnvelope.writeInFileWithCoords(fFileOut);
                     break;
                 }
                 case 1:      //  "user defined envelope",
                     fiFWCEnvelope.setInFileName(inFileMap.csInFileName);
-                    if (!fiFWCEnvelope.readInFileWithCoords("vector or edge"))
+                    if (!fiFWCEnvelope.readInFileWithCoords("vector or edge")) {
+                        buffWriter.close();
                         return false;
+                    }
                     break;
                 default:
                     break;
@@ -2250,6 +2253,7 @@ public class InteractionAnalysisPanel extends BaseAnalysisPanel {
     InFileWithCoords inFileSite = new InFileWithCoords();
     InFileWithCoords inFileMap = new InFileWithCoords();
     InFileWithCoords inFileOverlap = new InFileWithCoords();
+    private String csHullFileName = "no file";
     /**
      * One shared list buffer, cleared and refilled each time an analysis is chosen.
      */
