@@ -23,8 +23,8 @@ public class KaplanMeierSurvival {
      * there and do not change the result.
      */
     public boolean doSurvivalAnalysis(ModellingAnalysisPanel analysisPanel) {
-        BufferedWriter kmsCsvBufferedWriter;
-	BufferedWriter kmsGraphBufferedWriter;
+        BufferedWriter kmsCsvBufferedWriter = null;
+	BufferedWriter kmsGraphBufferedWriter = null;
         
 
 		try {
@@ -72,6 +72,8 @@ public class KaplanMeierSurvival {
                        float EX = 0;
                        float V1 = 0;
                        float V2 = 0;
+                       int observedDeaths2 = 0;
+                       int totalDeaths = 0;
                        // Only intervals present in both sets are compared, so every get(index)
                        // below exists in both lists.
                        for (int index=0;index < totalIterations; index++) {
@@ -79,6 +81,8 @@ public class KaplanMeierSurvival {
                            int combinedDeaths = (survivalSet1.deaths.get(index) + survivalSet2.deaths.get(index));
                            int combinedEntries = (survivalSet1.entries.get(index) + survivalSet2.entries.get(index));
                            if (combinedEntries > 0) {
+                               observedDeaths2 += survivalSet2.deaths.get(index);
+                               totalDeaths += combinedDeaths;
                                // Per interval, EX adds the expected deaths of set 2, d*n2/n. V1
                                // adds d*n1*n2/n², and V2 adds the same term times (n-d)/(n-1).
                                // Example: n1=n2=10, d=2 gives EX += 1, V1 += 0.5, V2 += 3600/7600
@@ -97,9 +101,9 @@ public class KaplanMeierSurvival {
                        // C3 is (O-E)²(1/E2 + 1/E1) with E1 = total deaths - EX. These are float
                        // divisions, so a zero variance or EX yields Infinity or NaN rather than an
                        // exception.
-                       float C1 = ((survivalSet2.analysisDied - EX)*(survivalSet2.analysisDied - EX))/V2;
-                       float C2 =  ((survivalSet2.analysisDied - EX)*(survivalSet2.analysisDied - EX))/V1;
-                       float C3 = ((survivalSet2.analysisDied - EX)*(survivalSet2.analysisDied - EX))*((1/EX) + (1/(survivalSet1.analysisDied + survivalSet2.analysisDied - EX)));
+                       float C1 = ((observedDeaths2 - EX)*(observedDeaths2 - EX))/V2;
+                       float C2 =  ((observedDeaths2 - EX)*(observedDeaths2 - EX))/V1;
+                       float C3 = ((observedDeaths2 - EX)*(observedDeaths2 - EX))*((1/EX) + (1/(totalDeaths - EX)));
                        
                        kmsCsvBufferedWriter.write("          ,          ,          ,          ,          ,          ,          ,          ,          ,          ,          ," +  "       " + endl);
                        kmsCsvBufferedWriter.write("Log rank chi-squares," + "          " + "1 d.f.:," + Err.formatRadaFloat(C1) + "," + Err.formatRadaFloat(C2) + "," + Err.formatRadaFloat(C3) + ",          ,          ,          ,          ,          ,          ," +  "       "
@@ -113,7 +117,7 @@ public class KaplanMeierSurvival {
                         int lastIteration = totalIterations - 1;
                         // Z compares the survival of the last common interval. Greenwood values
                         // are already scaled by S², so each denominator is sqrt(var1 + var2).
-                        if (lastIteration > -1 && survivalSet2.coxOakes.get(lastIteration) > 0 && 
+                        if (lastIteration > -1 && survivalSet1.coxOakes.get(lastIteration) > 0 && 
                                 survivalSet2.coxOakes.get(lastIteration) > 0) {
              
                             kmsCsvBufferedWriter.write("Z for difference between," + 
@@ -161,6 +165,19 @@ public class KaplanMeierSurvival {
 		catch(Exception ex){
 			Err.boxUser("Exception in SurvivalSet.analyse \n" + ex);
 			return false;
+		}
+		finally {
+			closeQuietly(kmsGraphBufferedWriter);
+			closeQuietly(kmsCsvBufferedWriter);
+		}
+	}
+
+	private void closeQuietly(BufferedWriter writer) {
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -384,10 +401,13 @@ public class KaplanMeierSurvival {
                         float previousSurvival = 1;
                         if (intervalCounter > 1) { previousSurvival = survival.get(intervalCounter - 2);}
                         if (previousSurvival > 0) {
-                            // Interval mortality. Example: 0.72 after 0.8 gives 1 - 0.9 = 0.1. The
-                            // column is written only when the previous survival is above 0.
+                            // Interval mortality. Example: 0.72 after 0.8 gives 1 - 0.9 = 0.1. With
+                            // no survival before it, "-" holds the column's place.
                             kmsCsvBufferedWriter.write(Err.formatRadaFloat((1 - (intervalSurvival / previousSurvival))) + ",");  
                             Err.addToProgressFile(Err.rightPad(Err.formatRadaFloat((1 - (intervalSurvival / previousSurvival))), 9));
+                        } else {
+                            kmsCsvBufferedWriter.write("-,");
+                            Err.addToProgressFile("-        ");
                         }
                         // Greenwood variance is S² times the running sum.
                         float adjustedIntervalGreenwood = intervalSurvival * intervalSurvival * intervalGreenwood;
