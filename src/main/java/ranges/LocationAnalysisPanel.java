@@ -2311,6 +2311,7 @@ public class LocationAnalysisPanel extends BaseAnalysisPanel {
                 
                 // In number-of-cells mode the core-count slot carries the rescaling choice (0
                 // rescale, 1 freeze), and the grid width carries the typed cell count, e.g. 40.
+                try {
                 if (jComboBoxMatrixCells.getSelectedIndex() == 0) {
 		    fiNumCores = jComboBoxMatrixRescaling.getSelectedIndex();
 		    fiGridWidth = Integer.parseInt(jTextFieldMatrixSize.getText());
@@ -2322,6 +2323,10 @@ public class LocationAnalysisPanel extends BaseAnalysisPanel {
 		    fiNumCores = fiNumCores - (fiNumCores * 2); // negative value passes the cell size
 		    fiGridWidth = 500;
 		}
+                } catch (NumberFormatException eMatrixSize) {
+                    Err.boxUser("Contour matrix size has to be an integer\n", parentWindow);
+                    return false;
+                }
                 
 		fiProbabilityOption = jComboBoxContours.getSelectedIndex();
                 fiKernelOption = jComboBoxKernel.getSelectedIndex();
