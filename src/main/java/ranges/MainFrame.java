@@ -1035,8 +1035,8 @@ public class MainFrame extends JFrame implements ClipboardOwner {
                        "File " + fFileOut.getPath() + "  already exists.\nAre you sure you want to overwrite ?",
                        Err.getVersionName(), JOptionPane.YES_NO_OPTION);
 
-               // JOptionPane.NO_OPTION is 1, so answering No cancels the import.
-               if (fiYesOrNo == 1) { // java constant value number is 1
+               // Any answer but Yes, closing the box too, cancels the import.
+               if (fiYesOrNo != JOptionPane.YES_OPTION) {
                   fFileOut = null;
                }
             }
@@ -1111,7 +1111,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
                        "File " + fFileOut.getPath() + " already exists.\nAre you sure you want to overwrite ?",
                        Err.getVersionName(), JOptionPane.YES_NO_OPTION);
 
-               if (fiYesOrNo == 1) { // java constant value number is 1
+               if (fiYesOrNo != JOptionPane.YES_OPTION) {
                   fFileOut = null;
                }
             }
@@ -1517,7 +1517,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
                fiYesOrNo = JOptionPane.showConfirmDialog(this,
                        "<html>File <b>" + fFileOut.getPath() + "</b> already exists.<br />Are you sure you want to overwrite?</html>",
                        Err.getVersionName(), JOptionPane.YES_NO_OPTION);
-               if (fiYesOrNo == 1) { // java constant value number is 1
+               if (fiYesOrNo != JOptionPane.YES_OPTION) {
                   return null;
                }
             }
@@ -1533,9 +1533,8 @@ public class MainFrame extends JFrame implements ClipboardOwner {
                inFileWithCoords.csSaveRasterOption += " new file";
 
                // ............copy old map to new file for all from part option....................................
-               try {
-                  FileInputStream in = new FileInputStream(foregroundFileTextField.getText());
-                  FileOutputStream out = new FileOutputStream(fFileOut.toString());
+               try (FileInputStream in = new FileInputStream(foregroundFileTextField.getText());
+                    FileOutputStream out = new FileOutputStream(fFileOut.toString())) {
                   int intRead = 1;
                   
                   while (intRead != 126) {
@@ -2039,7 +2038,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
             case "shapefile":
                fsFileBaseName = Err.createOutFileName(file.getPath(), "blank");
                fbNewFileOK = shapeFileAndy.read(tempInFileWithCoords, "polygon", fsFileBaseName);
-               fbNewFileOK = shapeFileAndy.readDBF(tempInFileWithCoords, "polygon", fsFileBaseName);
+               fbNewFileOK = fbNewFileOK && shapeFileAndy.readDBF(tempInFileWithCoords, "polygon", fsFileBaseName);
                if (fbNewFileOK) {
                   foregroundFileTextField.setText("new vector file");
                   inFileWithCoords = tempInFileWithCoords; // do not insert any code before this line
