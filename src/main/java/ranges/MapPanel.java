@@ -724,10 +724,10 @@ public class MapPanel extends ImageFileablePanel {
             // The last location of the selected range is removed, from both the table and the
             // data.
             int lastPointNumber = mainFrame.inFileWithCoords.getNumLocs(selectedRange) - 1;
-            model.removeRow(lastPointNumber);
-            mainFrame.inFileWithCoords.deleteLocationFromRange(lastPointNumber, selectedRange);
-            // An empty range gives -1, and then no scroll is attempted.
+            // An empty range gives -1, and then nothing is removed and no scroll is attempted.
             if (lastPointNumber > -1) {
+                model.removeRow(lastPointNumber);
+                mainFrame.inFileWithCoords.deleteLocationFromRange(lastPointNumber, selectedRange);
                 mainFrame.rangeDataPanel.jTableLocations.scrollRectToVisible(new Rectangle(mainFrame.rangeDataPanel.jTableLocations.getCellRect(lastPointNumber, 0, true)));
             }
             repaint();
@@ -774,6 +774,7 @@ public class MapPanel extends ImageFileablePanel {
                 if (mainFrame.inFileWithCoords.isVES() && (clickButton == MouseEvent.BUTTON1)) { // left click to 'select' in ves file
                     int fiSelectedRange = getRangeAtLocation(clickPoint, mainFrame.rangeDataPanel.jTableRanges.getSelectedRow());
                     mainFrame.rangeDataPanel.jTableRanges.setRowSelectionInterval(fiSelectedRange, fiSelectedRange);
+                    fiShapeNum = fiSelectedRange;
                     Rectangle selectedRowRectangle = mainFrame.rangeDataPanel.jTableRanges.getCellRect(fiSelectedRange, 0, true);
                     mainFrame.rangeDataPanel.jTableRanges.scrollRectToVisible(selectedRowRectangle);
                 }
@@ -1241,7 +1242,7 @@ public class MapPanel extends ImageFileablePanel {
                         break;
                 }
                 if (speedFactor > 0) {
-                    ciDisplayTime = ciDisplayTime + (fiFastInterval / speedFactor);
+                    ciDisplayTime = ciDisplayTime + Math.max(1, fiFastInterval / speedFactor);
                     repaint();
                 }
             }
@@ -1253,7 +1254,7 @@ public class MapPanel extends ImageFileablePanel {
     public void paintAnimatedLocationsSequential(Graphics2D g2D, int aiFirstSelectedShapeNum) {
         // ciDisplayTime is a location index in this mode. It restarts at 0 once past the longest
         // range.
-        if (ciDisplayTime > mainFrame.inFileWithCoords.ciMaxCoordsInRange) {
+        if (ciDisplayTime >= mainFrame.inFileWithCoords.ciMaxCoordsInRange) {
             ciDisplayTime = 0;
         }
         int pointsToDisplay = Integer.parseInt(animationTailComboBox.getSelectedItem().toString());
@@ -1308,10 +1309,13 @@ public class MapPanel extends ImageFileablePanel {
                 }
             }
             if (fiShapeNum == aiFirstSelectedShapeNum) {
-                // firstPoint + 1 is the oldest index drawn. The call assumes the locations table
-                // has that many rows.
-                mainFrame.rangeDataPanel.jTableLocations.setRowSelectionInterval(firstPoint + 1, lastPoint); // +1 as firstPoint itself is not displayed
-                mainFrame.rangeDataPanel.jTableLocations.setColumnSelectionInterval(0, 0); // or it jumps maximally left and right and up and down
+                // firstPoint + 1 is the oldest index drawn. The selection is limited to the rows
+                // the locations table has.
+                int fiNumRows = mainFrame.rangeDataPanel.jTableLocations.getRowCount();
+                if (firstPoint + 1 < fiNumRows) {
+                    mainFrame.rangeDataPanel.jTableLocations.setRowSelectionInterval(firstPoint + 1, Math.min(lastPoint, fiNumRows - 1)); // +1 as firstPoint itself is not displayed
+                    mainFrame.rangeDataPanel.jTableLocations.setColumnSelectionInterval(0, 0); // or it jumps maximally left and right and up and down
+                }
             }
         }
     }
@@ -2572,7 +2576,7 @@ public class MapPanel extends ImageFileablePanel {
             } else if (displayWidthM < 50000000) {
                 barSizeM = 5000000;
             } else {
-                displayWidthM = 10000000;
+                barSizeM = 10000000;
             }
 
             int barSizeForLabel = (int) barSizeM;
@@ -2683,7 +2687,9 @@ public class MapPanel extends ImageFileablePanel {
         // zoomFactor = 800 / 1000 = 0.8.
         double adjustedWorkspaceWidth = this.getWidth() - 120; // leave a margin around the data
         double adjustedWorkspaceHeight = this.getHeight() - 120;
-        if (dataArea.height / dataArea.width > adjustedWorkspaceHeight / adjustedWorkspaceWidth) {
+        if (dataArea.width == 0 && dataArea.height == 0) {
+            // a single point or no data has no extent to fit, so the current zoom is kept
+        } else if (dataArea.height / dataArea.width > adjustedWorkspaceHeight / adjustedWorkspaceWidth) {
             zoomFactor = adjustedWorkspaceHeight / dataArea.height;
         } else {
             zoomFactor = adjustedWorkspaceWidth / dataArea.width;
