@@ -750,7 +750,7 @@ public class ModellingAnalysisPanel extends BaseAnalysisPanel {
 				if (jListKmsOptions.getSelectedIndex() > 0) {//two survival files
 					jLabelSet2StartTimeType.setVisible(true);
 					jPanelSet2StartDate.setVisible(true);
-					if (jComboBoxSet2StartTimeType.getSelectedIndex() > 0) {//set 2 user-specified start date
+					if (jComboBoxSet2StartTimeType.getSelectedIndex() == 1) {//set 2 user-specified start date
 						strutSet2StartDate.setVisible(true);
 						jDatePickerSet2StartDate.setVisible(true);
 					}
@@ -1011,6 +1011,10 @@ public class ModellingAnalysisPanel extends BaseAnalysisPanel {
 				try {
 					int e = Integer.parseInt(jTextFieldSet2DurationDays.getText());
 					if (e < 1) throw new Exception();
+					if (e < interval) {
+						jTextAreaHints.setText("<html><b>Hint:</b> there is not enough time for one interval over the analysis period for set 2.</html>");
+						return;
+					}
 				}  catch (Exception ex) {
 					jTextAreaHints.setText("<html><b>Hint:</b> enter the set 2 duration days as a whole number of days</html>");
 					return;
