@@ -174,13 +174,17 @@ public class NewEdgeFilePanel extends JPanel {
             jButtonOK.setText("OK");
 
             jButtonSample.setText("Sample");
+            jButtonSample.setVisible(false);
 
             // The spacers are fields so they can be shown and hidden together with their buttons.
             sampleButtonSpacer = Box.createRigidArea(new Dimension(10, 0));
+            sampleButtonSpacer.setVisible(false);
 
             jButtonMerge.setText("Merge");
+            jButtonMerge.setVisible(false);
 
             mergeButtonSpacer = Box.createRigidArea(new Dimension(10, 0));
+            mergeButtonSpacer.setVisible(false);
 
             jPanelButtons.setLayout(new BoxLayout(jPanelButtons, BoxLayout.LINE_AXIS));
             jPanelButtons.setBorder(BorderFactory.createEmptyBorder(0,0,0,0));
