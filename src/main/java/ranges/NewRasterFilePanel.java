@@ -642,12 +642,22 @@ public class NewRasterFilePanel extends JPanel{
   public void updateRasterMaxE(){
     // E = width × units per cell + W. Width 30, 2.5 units per cell and W 100 give 175.0. Width
     // must parse as an integer and the other two as floats.
-    float fiNewVal=Integer.parseInt(jTextFieldRasterWidth.getText())*Float.parseFloat(jTextFieldCoordUnitsPerCell.getText())+Float.parseFloat(jTextFieldW.getText());
+    float fiNewVal;
+    try {
+      fiNewVal=Integer.parseInt(jTextFieldRasterWidth.getText())*Float.parseFloat(jTextFieldCoordUnitsPerCell.getText())+Float.parseFloat(jTextFieldW.getText());
+    } catch (NumberFormatException ex) {
+      return;
+    }
     jTextFieldE.setText(""+fiNewVal);
   }
 
   public void updateRasterMaxN(){
-    float fiNewVal=Integer.parseInt(jTextFieldRasterHeight.getText())*Float.parseFloat(jTextFieldCoordUnitsPerCell.getText())+Float.parseFloat(jTextFieldS.getText());
+    float fiNewVal;
+    try {
+      fiNewVal=Integer.parseInt(jTextFieldRasterHeight.getText())*Float.parseFloat(jTextFieldCoordUnitsPerCell.getText())+Float.parseFloat(jTextFieldS.getText());
+    } catch (NumberFormatException ex) {
+      return;
+    }
     jTextFieldN.setText(""+fiNewVal);
   }
 
