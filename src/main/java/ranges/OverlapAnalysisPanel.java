@@ -871,6 +871,20 @@ public class OverlapAnalysisPanel extends BaseAnalysisPanel
         + asOutFileName + "\n"
         + e);
     }
+    finally
+    {
+      if (buffWriter != null)
+      {
+        try
+        {
+          buffWriter.close();
+        }
+        catch (IOException e)
+        {
+          // the problem has already been reported above
+        }
+      }
+    }
     return false;
   }
 
