@@ -104,7 +104,8 @@ public class ProgressPanel extends JPanel {
 		timer = new Timer( ( int ) ( cdSecInterval * 1000 ),
 			new ActionListener() {
 				public void actionPerformed( ActionEvent evt ) {
-					ciSecs += cdSecInterval;
+					ciTicks++;
+					ciSecs = ( int ) ( ciTicks * cdSecInterval );
 					// load the progress file data
 					loadProgressFile();
 				}
@@ -138,6 +139,7 @@ public class ProgressPanel extends JPanel {
 
 		// reset for this analysis
 		ciSecs = 0;
+		ciTicks = 0;
 
 		// Loading once at once shows the starting messages without waiting for the first tick.
 		loadProgressFile();
@@ -232,4 +234,5 @@ public class ProgressPanel extends JPanel {
 	Timer timer;
 	int ciSecs = 0;
 	double cdSecInterval = 0.0;
+	private int ciTicks = 0;
 }
