@@ -374,11 +374,17 @@ public class Rada
 			String outputEdgeFile = modellingAnalysisPanel.outputPanel.jTextFieldOutFile1.getText().replace(".rda", "_mcp.edg");
 
 			BufferedWriter mcpEdgeBufferedWriter = new BufferedWriter(new FileWriter(outputEdgeFile));
-			fiFWCMcpEdge.ciFileType = 10; // edge
-			fiFWCMcpEdge.writeInFileWithCoordsVector(mcpEdgeBufferedWriter, "edge");
-			fiFWCMcpEdge.checkAndSetFileExtents();
-			fiFWCMcpEdge.writeAppendix(mcpEdgeBufferedWriter);
-			mcpEdgeBufferedWriter.close();
+			try
+			{
+				fiFWCMcpEdge.ciFileType = 10; // edge
+				fiFWCMcpEdge.writeInFileWithCoordsVector(mcpEdgeBufferedWriter, "edge");
+				fiFWCMcpEdge.checkAndSetFileExtents();
+				fiFWCMcpEdge.writeAppendix(mcpEdgeBufferedWriter);
+			}
+			finally
+			{
+				mcpEdgeBufferedWriter.close();
+			}
 			Err.addToProgressFile("Written envelope edge file to \n   " + outputEdgeFile + "\n");
 			
 			fiFWCMcpEdge.clearMemory();
@@ -465,9 +471,9 @@ public class Rada
 			double rotationAngle = Math.PI * rotationRandom * 2d / (TOTAL_ROTATION_POSITIONS - 1d);
 
 			double minX = 100000000d;
-			double maxX = 0d;
+			double maxX = -Double.MAX_VALUE;
 			double minY = 100000000d;
-			double maxY = 0d;
+			double maxY = -Double.MAX_VALUE;
 
 			rangeNum = 0;
 			for(int fiElemNum : rangeCore.elements)
@@ -986,6 +992,7 @@ public class Rada
 	   ---------------------------------------------------------------------------------------------------------------------------*/
 	public boolean doRadaAnalysis(ModellingAnalysisPanel aPModellingAnalysisPanel)
 	{
+		RandomAccessFile in = null;
 		try
 		{
 			this.modellingAnalysisPanel = aPModellingAnalysisPanel;
@@ -994,7 +1001,6 @@ public class Rada
 				fsVectorOrRaster = "raster";
 			int rasterCalculationOption = aPModellingAnalysisPanel.jComboBoxRasterCalc.getSelectedIndex();
 
-			RandomAccessFile in = null;
 			AnalysisInFileWithCoords fiFWCMap = new AnalysisInFileWithCoords(modellingAnalysisPanel.inFileMap.csInFileName);
 			if(fsVectorOrRaster.equalsIgnoreCase("vector"))
 			{
@@ -1396,12 +1402,14 @@ public class Rada
 							r[habitatNum][fiIterations] = fiFWCRada.radaHabitatCores[habitatNum][radaCoreNum].observedPearsonsR;
 							b[habitatNum][fiIterations] = fiFWCRada.radaHabitatCores[habitatNum][radaCoreNum].observedB;
 							c[habitatNum][fiIterations] = fiFWCRada.radaHabitatCores[habitatNum][radaCoreNum].observedC;
+							seb[habitatNum][fiIterations] = fiFWCRada.radaHabitatCores[habitatNum][radaCoreNum].observedSEB;
 							randomProportionZero[habitatNum][fiIterations] = fiFWCRada.radaHabitatCores[habitatNum][radaCoreNum].observedProportionZero;
 
 							//remove NaN and infinite values
 							r[habitatNum] = cleanArray(r[habitatNum]);
 							b[habitatNum] = cleanArray(b[habitatNum]);
 							c[habitatNum] = cleanArray(c[habitatNum]);
+							seb[habitatNum] = cleanArray(seb[habitatNum]);
 
 							if(r[habitatNum].length > 1) //if can calculate random values for this core-Habitat, e.g. at least 2 non-zero point areas in Random ranges-core
 							{
@@ -1492,6 +1500,20 @@ public class Rada
 			Err.boxUser("in doRadaAnalysis \n" + ex);
 			return false;
 		}
+		finally
+		{
+			if(in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch(IOException e3)
+				{
+					System.out.println("IOException closing map file in doRadaAnalysis()\n" + e3);
+				}
+			}
+		}
 
 		return true;
 	}  //doRadaAnalysis
@@ -1523,9 +1545,9 @@ public class Rada
 		int rangeNum = -1;
 		int corePercent = -1;
 		double rangeCoreArea = -1;
-		double totalX = -1;
-		double totalY = -1;
-		int totalCoords = -1;
+		double totalX = 0;
+		double totalY = 0;
+		int totalCoords = 0;
 		Point2D.Double rangeCentre = null;
 		ArrayList<Integer> elements = new ArrayList<Integer>();
 	} // RangeCore
