@@ -410,8 +410,7 @@ public class RangeDataPanel extends JPanel {
                 // first pass.
                 String fsCorrectedInput = "0";
                 boolean fbInputIsANumber = false;
-                // When E was the bad value, N is not read in this pass. ffN still holds the
-                // previous row's N, or 0 on the first row, when the location is stored below.
+                // When E was the bad value, N is read after E is corrected; a bad N is set to 0.
                 if (fbEOKFlag) //ie E was ok just N not
                 {
                     while (!fbInputIsANumber) {
@@ -440,6 +439,15 @@ public class RangeDataPanel extends JPanel {
                         }
                     }//end while
                     jTableLocations.setValueAt(fsCorrectedInput, fiCoordNum, 1);
+                    try {
+                        ffN = Float.parseFloat(jTableLocations.getValueAt(fiCoordNum, 2).toString());
+                        if ((mainFrame.inFileWithCoords.isLOC() && ((ffN < 0) && (ffN != -9))) || (ffN > 1E09F)) {
+                            throw new Exception();
+                        }
+                    } catch (Exception e5) {
+                        ffN = 0;
+                        jTableLocations.setValueAt("0", fiCoordNum, 2);
+                    }
                 } //end else
             }
 
@@ -607,7 +615,7 @@ public class RangeDataPanel extends JPanel {
                         + "If you later save the file with the same name\n"
                         + "they will be deleted from the file too\n"
                         + "Do you wish to proceed ?", Err.getVersionName(), JOptionPane.YES_NO_OPTION);
-                if (fiOption == JOptionPane.NO_OPTION) {
+                if (fiOption != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
@@ -714,7 +722,7 @@ public class RangeDataPanel extends JPanel {
                     + "If you later save the file with the same name\n"
                     + "they will be deleted from the file too\n"
                     + "Do you wish to proceed ?", Err.getVersionName(), JOptionPane.YES_NO_OPTION);
-            if (fiOption == JOptionPane.NO_OPTION) {
+            if (fiOption != JOptionPane.YES_OPTION) {
                 return;
             }
         }
@@ -1372,11 +1380,12 @@ public class RangeDataPanel extends JPanel {
         if (Err.DEBUG) {
             System.out.println("in fillTableRangesEdges numRanges=" + mainFrame.inFileWithCoords.ciNumRangesInFile + " numCores=" + mainFrame.inFileWithCoords.ciNumCoresInFile);
         }
-        // This is only a warning; loading carries on with the count as it is.
+        // After the warning, loading carries on assuming 1 core.
         if (mainFrame.inFileWithCoords.ciNumCoresInFile == 0) {
             Err.boxWarning("problem with this file, number of cores is set to 0\n"
                     + "trying to load it assuming 1 core\n"
                     + "if that doesn't work try re-running the analysis");
+            mainFrame.inFileWithCoords.ciNumCoresInFile = 1;
         }
 
         Vector fvRows = new Vector();
@@ -1777,7 +1786,8 @@ public class RangeDataPanel extends JPanel {
 
         //	ListSelectionListener - this is called when selection changes in the tables
         ListSelectionModel jTableLocationsSelectionModel = jTableLocations.getSelectionModel();
-        jTableLocationsSelectionModel.addListSelectionListener(new ListSelectionListener() {
+        jTableLocationsSelectionModel.removeListSelectionListener(cLocationsRowListener);
+        jTableLocationsSelectionModel.addListSelectionListener(cLocationsRowListener = new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 //if the number column has been selected then extend the selection
@@ -1800,7 +1810,8 @@ public class RangeDataPanel extends JPanel {
                 jTableLocations.getColumnModel().getSelectionModel();
         // Changes to the column selection alone also need a map repaint, and the row listener does
         // not see them.
-        jTableLocationsColumnSelectionModel.addListSelectionListener(new ListSelectionListener() {
+        jTableLocationsColumnSelectionModel.removeListSelectionListener(cLocationsColumnListener);
+        jTableLocationsColumnSelectionModel.addListSelectionListener(cLocationsColumnListener = new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 mainFrame.mapPanel.repaint();
@@ -1839,7 +1850,7 @@ public class RangeDataPanel extends JPanel {
      * cells and counts as large.
      */
     private boolean isLargeRaster() {
-        long rasterSize = mainFrame.inFileWithCoords.ciRasterPartRows * mainFrame.inFileWithCoords.ciRasterPartCols;
+        long rasterSize = (long) mainFrame.inFileWithCoords.ciRasterPartRows * mainFrame.inFileWithCoords.ciRasterPartCols;
         if (rasterSize > 10000000) {
             return true;
         } else {
@@ -1936,7 +1947,7 @@ public class RangeDataPanel extends JPanel {
                         double fdLAV = mainFrame.inFileWithCoords.getLAV(aiRangeNum, fiLocNum, fiLAVNum);
                         // Values less than 0.00001 above a whole number show as that integer, e.g.
                         // 3.000004 as 3.
-                        if (fdLAV % 1 < 0.00001) {
+                        if ((fdLAV % 1 >= 0) && (fdLAV % 1 < 0.00001)) {
                             fvRowContents.addElement(new Integer((int) fdLAV));
                         } else {
                             fvRowContents.addElement(new Double(fdLAV));
@@ -2108,7 +2119,7 @@ public class RangeDataPanel extends JPanel {
 
         chartFrame = new JDialog((JFrame) SwingUtilities.getWindowAncestor(this), fSTitle);
         chartFrame.setIconImages(Err.getIcons());
-        ChartPanel panelChart = new ChartPanel(this.mainFrame);
+        panelChart = new ChartPanel(this.mainFrame);
         if (panelChart.statsFile.readData(this.mainFrame.csStatsFileName,
                 this.mainFrame.csFileTypeChosen)) {
             chartButtonPane.setVisible(true);
@@ -2258,5 +2269,7 @@ public class RangeDataPanel extends JPanel {
     Vector cvColumnLabelsLocations = new Vector();   //the text of the column labels
     AndyTableModel defaultTableModelLocations = new AndyTableModel();
     JDialog chartFrame;
+    private static ListSelectionListener cLocationsRowListener;
+    private static ListSelectionListener cLocationsColumnListener;
     JLabel jLabelRangeDataMessage = new JLabel();
 }
