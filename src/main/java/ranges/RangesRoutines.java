@@ -38,6 +38,7 @@ public class RangesRoutines {
 
 			// wait for the executable to finish
 			proc.waitFor();
+			outputGobbler.join();
 		} catch (IOException e) {
 			System.err.println("IOException starting process!" + e);
 		}
