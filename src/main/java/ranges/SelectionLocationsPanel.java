@@ -303,7 +303,7 @@ public class SelectionLocationsPanel extends JPanel {
                 String lavRange = " (" + ff_StartVal[ i ] + "-" + ff_StopVal[ i ] + ")";
                 // Whole-valued ends are shown without decimals. For example, 3.0 and 12.0 give "
                 // (3-12)", while 0.5 and 12.25 keep the float form " (0.5-12.25)".
-                if( ( ff_StartVal[ i ] % 1 < 0.00001 ) && ( ff_StopVal[ i ] % 1 < 0.00001 ) ) {
+                if( ( Math.abs( ff_StartVal[ i ] % 1 ) < 0.00001 ) && ( Math.abs( ff_StopVal[ i ] % 1 ) < 0.00001 ) ) {
                     lavRange =  " (" + (int)ff_StartVal[ i ] + "-" + (int)ff_StopVal[ i ] + ")";
                 }
 
@@ -388,7 +388,7 @@ public class SelectionLocationsPanel extends JPanel {
                 jRadioButtonRandomSubsampleNumberTypeAbsolute.setSelected( aInFileLoc.ciRandomSubsamplingNumberType == 0 );
                 jRadioButtonRandomSubsampleNumberTypePercent.setSelected( aInFileLoc.ciRandomSubsamplingNumberType == 1 );
 
-                jTextFieldRandomSubsampleMinTimeBetweenSamples.setText( aInFileLoc.ciRandomSubsamplingNumber == 0 ? "" : Integer.toString( aInFileLoc.ciRandomSubsamplingMinTimeBetweenSamples ) );
+                jTextFieldRandomSubsampleMinTimeBetweenSamples.setText( aInFileLoc.ciRandomSubsamplingMinTimeBetweenSamples == 0 ? "" : Integer.toString( aInFileLoc.ciRandomSubsamplingMinTimeBetweenSamples ) );
             }
 
             // Indicate that there is no random subsampling
@@ -550,7 +550,7 @@ public class SelectionLocationsPanel extends JPanel {
         // Subsampling counts as on only when a number was typed. The type and minimum time below
         // are stored either way.
         if( fsRandomSelectionNumber.length() > 0 ) {
-            aInFile.ciRandomSubsamplingNumber = Integer.parseInt( fsRandomSelectionNumber );
+            aInFile.ciRandomSubsamplingNumber = (int)Math.min( Long.parseLong( fsRandomSelectionNumber ), Integer.MAX_VALUE );
             aInFile.cbRandomSubsamplingOn = true;
         }
 
@@ -564,7 +564,7 @@ public class SelectionLocationsPanel extends JPanel {
         aInFile.ciRandomSubsamplingMinTimeBetweenSamples = 0;
         String fsRandomSelectionMinTimeBetweenSamples = jTextFieldRandomSubsampleMinTimeBetweenSamples.getText();
         if( fsRandomSelectionMinTimeBetweenSamples.length() > 0 ) {
-            aInFile.ciRandomSubsamplingMinTimeBetweenSamples = Integer.parseInt( fsRandomSelectionMinTimeBetweenSamples );
+            aInFile.ciRandomSubsamplingMinTimeBetweenSamples = (int)Math.min( Long.parseLong( fsRandomSelectionMinTimeBetweenSamples ), Integer.MAX_VALUE );
         }
 
     }/* end storeSelections */
@@ -600,11 +600,11 @@ public class SelectionLocationsPanel extends JPanel {
                 while( st.hasMoreTokens() ) {
                     String fsSelection = st.nextToken();
                     
-                    // Extract int values for selection
+                    // Extract single number values for selection
                     try {
                         // The parse only validates the token. The token is appended as typed, so
                         // "007" stays "007".
-                        Integer.parseInt( fsSelection);
+                        Float.parseFloat( fsSelection);
                         // Each entry is the 1-based attribute number, a colon, the token and a
                         // trailing comma. For example, "1 5-9" on the second attribute gives
                         // "2:1,2:5-9,".
