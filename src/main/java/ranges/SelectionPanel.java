@@ -85,7 +85,7 @@ public class SelectionPanel extends JPanel
 				{
 					Err.boxUser("This analysis requires at least " + minimumRanges +" ranges.\n\nYou can use the Clear button to return to all ranges selected or the Cancel button to return to previous selections.",parentWindow);
 				}
-				else if(selectionRangesPanel.jTableRanges.getSelectedRowCount()<1)
+				else if(showRanges && selectionRangesPanel.jTableRanges.getSelectedRowCount()<1)
 				{
 					Err.boxUser("Your selections have resulted in no ranges for analysis. Please choose again.\n\nYou can use the Clear button to return to all ranges selected or the Cancel button to return to previous selections.",parentWindow);
 				}
