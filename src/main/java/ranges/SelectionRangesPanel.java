@@ -161,9 +161,9 @@ function createTableRanges().
 		jTableAge.setRowSelectionAllowed(false);
 		jTableAge.setRowHeight(20);
 
-		// Listens on the column selection model because these tables select columns only. Every
-		// change re-filters the ranges table, including the clear or select-all done when the box
-		// is ticked or unticked.
+		// Listens on the column selection model because these tables select columns only. In
+		// attribute mode every change re-filters the ranges table, including the clear or
+		// select-all done when the box is ticked or unticked.
 		jTableAge.getColumnModel().getSelectionModel().addListSelectionListener(new ListSelectionListener(){
 			public void valueChanged(ListSelectionEvent e)
 			{
@@ -738,6 +738,7 @@ sex, month and year). An attribute whose checkbox is not ticked matches every ra
 	public void setRangeSelectionsFromAttributes()
 	{
 
+		if (rangesDirectlyRadioButton.isSelected()) return;
 		jTableRanges.clearSelection();
 		// Ranges are joined with AND across the four attributes and OR within one attribute. An
 		// unticked attribute matches every range, while a ticked one with no columns selected
@@ -911,6 +912,7 @@ sex, month and year). An attribute whose checkbox is not ticked matches every ra
 			{
 				aInFile.cbYearSelection = true;
 				int fiYears = 1 + aInFile.ciLabelYearMax - aInFile.ciLabelYearMin;
+				aInFile.cvYearSelections.clear();
 				for (int i=0; i < fiYears; i++)
 				{
 					aInFile.cvYearSelections.add(i, new Boolean(jTableYear.isColumnSelected(i)));
