@@ -314,7 +314,7 @@ public class Settings
 					{
 						// Takes the rest of the line rather than the next token, so directory
 						// paths containing spaces survive.
-						sWord=sLine.replace("DataDirectory","").trim();
+						sWord=sLine.substring(sLine.indexOf(sWord)+sWord.length()).trim();
 						setDataDirectory(sWord);
 					}
 					if(sWord.equalsIgnoreCase("ShowLicenceDialog") && st.hasMoreTokens())
