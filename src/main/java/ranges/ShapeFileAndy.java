@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,13 +32,21 @@ class ShapeFileAndy {
 
 	/**
 	 * One entry per shp record read, appended by the read methods. Each entry is the cumulative
-	 * count of extra rings through that record: 0 for point types, -1 for records without parts.
+	 * count of extra rings through that record, less the records without parts so far: 0 for point types.
 	 * readDBF reads it, so a read must fill it first on the same instance.
 	 */
 	Vector cvCumulativeNum2ryShapes = new Vector();
 
     // Default constructor
     public ShapeFileAndy() {
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -99,6 +108,8 @@ class ShapeFileAndy {
 		catch (Exception e) {
 			Err.boxWarning("Problem with the shapefile in ShapeFileAndy.read()\n" + e);
 			return false;
+		} finally {
+			closeQuietly(inputStreamShp);
 		}
 	}
 
@@ -119,6 +130,7 @@ class ShapeFileAndy {
 			// the 100-byte header. Skipping does not depend on byte order.
 			lEDataInputStreamShp.skipBytes(64); //rest of file header (=Box + MinMax for z & m)
 			int fiNum2ryShapesTot = 0;
+			int fiNumEmptyRecords = 0;
 			// Skips the 8-byte record header of record number and content length. Running past the
 			// end inside a read throws EOFException, which is the normal way out.
 			while ( (lEDataInputStreamShp.skipBytes(8)) == 8 ) {   //record num, record length
@@ -215,12 +227,14 @@ class ShapeFileAndy {
 						fiPointsReadPrevious = fiPointsReadRing;
 					}
 					// One entry per record with parts, holding the running total of extra rings
-					// after this record. readDBF uses it to map each dbf row to its polys.
-					cvCumulativeNum2ryShapes.addElement(new Integer(fiNum2ryShapesTot));
+					// after this record, less the records without parts so far. readDBF uses it
+					// to map each dbf row to its polys.
+					cvCumulativeNum2ryShapes.addElement(new Integer(fiNum2ryShapesTot - fiNumEmptyRecords));
 				}
 				else { 
-				    // Records with no parts get -1 and add no poly.
-				    cvCumulativeNum2ryShapes.addElement(-1);
+				    // Records with no parts add no poly; their entry is one less than the one before.
+				    fiNumEmptyRecords++;
+				    cvCumulativeNum2ryShapes.addElement(new Integer(fiNum2ryShapesTot - fiNumEmptyRecords));
 			    }
 			} // end while	
 		} catch (EOFException eofe) {
@@ -503,7 +517,11 @@ class ShapeFileAndy {
 		    if (DEBUG) System.out.println("End of reading shapefile to Location file");
 		} catch (Exception e) {
 			Err.boxWarning("Problem with the shapefile in ShapeFileAndy.readPointOrMultiPointAndDbfToText()\n" + e);
+			closeQuietly(buffWriter);
 			return false;
+		} finally {
+			closeQuietly(inputStreamShp);
+			closeQuietly(inputStreamDbf);
 		}
 		// Closing a BufferedWriter that is already closed has no effect, so this also serves the
 		// path that closed it inside the loop's try.
@@ -816,6 +834,8 @@ class ShapeFileAndy {
 		catch  ( Exception e ) {
 			Err.boxBug("Exception caught in ShapeFileAndy.readDBF()\n" + e);
 			return false;
+		} finally {
+			closeQuietly(inputStreamDbf);
 		}
 		return true;
 	}
@@ -837,9 +857,10 @@ class ShapeFileAndy {
 	    else Err.boxBug("At start of ShapeFileAndy.write(), unknown asShapeType = " + asShapeType);
 
         OutputStream outputStreamShp = null;
+        OutputStream outputStreamShx = null;
         try {
 			outputStreamShp = new FileOutputStream(asBaseName+"shp");
-			OutputStream outputStreamShx = new FileOutputStream(asBaseName+"shx");
+			outputStreamShx = new FileOutputStream(asBaseName+"shx");
 			
 			LEDataOutputStream lEDataOutputStreamShp = null;
 			BufferedOutputStream bufferedOutputStreamShp = new BufferedOutputStream(outputStreamShp);
@@ -1043,6 +1064,9 @@ class ShapeFileAndy {
 		} 
 		catch (Exception e) {
 			Err.boxBug("Exception caught in ShapeFileAndy.write()\n" + e);
+		} finally {
+			closeQuietly(outputStreamShp);
+			closeQuietly(outputStreamShx);
 		}		
 	}
 
