@@ -103,7 +103,7 @@ public class StatisticsPanel extends JPanel
   public boolean readStatsFileToTableNotCSV(String asInFileName)
   {
     String sLine;                      // line from the file
-    BufferedReader in;                 // BufferedReader file
+    BufferedReader in = null;          // BufferedReader file
     int fiLineNumber = 0;              // which row in the file you're in
     try 
     {
@@ -204,6 +204,7 @@ public class StatisticsPanel extends JPanel
         // A failure while reading happens before the model is replaced, so the table and file name
         // keep showing the previous file.
         Err.boxUser("problem with the input file in readStatsFileToTableNotCSV()\n"+asInFileName+"\n"+except.toString());
+        try {if (in != null) {in.close();}} catch (Exception closeExcept) {}
         return false;
     }
     jTextFieldInFile.setText(asInFileName);
@@ -217,7 +218,7 @@ public class StatisticsPanel extends JPanel
   public boolean readStatsFileToTableCSV(String asInFileName)
   {
     String sLine;                      // line from the file
-    BufferedReader in;                 // BufferedReader file
+    BufferedReader in = null;          // BufferedReader file
     int fiLineNumber = 0;              // which row in the file you're in
     try 
     {
@@ -251,7 +252,7 @@ public class StatisticsPanel extends JPanel
           fiNumColsInHeader = 1;
           // Delimiter tokens are dropped from the header, so an empty header field (,,) adds no
           // column.
-          while (st.countTokens() != 0)
+          while (fS != null)
           {
             if (!fS.equals("\t")) {if (!fS.equals("\n")) {if (!fS.equals("\r"))
             {if (!fS.equals("\f")) {if (!fS.equals(",")) {if (!fS.equals("\""))
@@ -259,7 +260,7 @@ public class StatisticsPanel extends JPanel
                 fvColumnHeaders  .addElement(fS);
                 fiNumColsInHeader++;
             }}}}}}
-            fS                   = st.nextToken();
+            fS                   = st.hasMoreTokens() ? st.nextToken() : null;
           }
           continue;                                 // skip line, this is header, not numbers to show
         }
@@ -269,20 +270,23 @@ public class StatisticsPanel extends JPanel
         {
           Vector fvRowContents = new Vector();
           fvRowContents            .addElement(""+(fiLineNumber - 1));
-          fvRowContents            .addElement(fS);
-          int fiNumColsInRow = 2;
-          boolean fbShouldBeDelimiter = true;
-          while (st.countTokens() != 0)
+          int fiNumColsInRow = 1;
+          boolean fbShouldBeDelimiter = false;
+          while (fS != null)
           {
-            fS                   = st.nextToken();
-            // After the first field, tokens are expected to alternate delimiter, value. A comma
-            // where a value is expected is an empty field: it becomes " " and also serves as the
-            // next separator. Example: a,b,,c gives a, b, " ", c.
-            if (fbShouldBeDelimiter) {fbShouldBeDelimiter = false; continue;}
-            if (fS.equals(",")) {fS = " "; fbShouldBeDelimiter = false;}  // empty field
-            else                {          fbShouldBeDelimiter = true;}
-            fvRowContents        .addElement(fS);
-            fiNumColsInRow++;
+            // Tokens are expected to alternate value, delimiter; quote tokens only wrap values and
+            // are dropped. A comma or tab where a value is expected is an empty field: it becomes
+            // " " and also serves as the next separator. Example: a,b,,c gives a, b, " ", c.
+            if (fS.equals("\"")) {}
+            else if (fbShouldBeDelimiter) {fbShouldBeDelimiter = false;}
+            else
+            {
+              if (fS.equals(",") || fS.equals("\t")) {fS = " ";}  // empty field
+              else                {          fbShouldBeDelimiter = true;}
+              fvRowContents        .addElement(fS);
+              fiNumColsInRow++;
+            }
+            fS                   = st.hasMoreTokens() ? st.nextToken() : null;
           }
           if (fiNumColsInRow > fiMaxColsInRow) {fiMaxColsInRow = fiNumColsInRow;}
           while ((fiNumColsInRow < fiMaxColsInRow) || (fiNumColsInRow < fiNumColsInHeader))
@@ -323,6 +327,7 @@ public class StatisticsPanel extends JPanel
     catch(Exception except) 
     {
         Err.boxUser("problem with the input file in readStatsFileToTableCSV()\n"+asInFileName+"\n"+except.toString());
+        try {if (in != null) {in.close();}} catch (Exception closeExcept) {}
         return false;
     }
     jTextFieldInFile.setText(asInFileName);
