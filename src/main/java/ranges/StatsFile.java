@@ -50,6 +50,15 @@ public class StatsFile {
 	public StatsFile() {
 	}
 
+	private static void closeReader(BufferedReader in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (Exception e) {
+		}
+	}
+
 	/**
 	 * This returns false and sets cbDataLoaded false for an unknown type, a missing file or a
 	 * failed read. csInFileName is set even then.
@@ -85,6 +94,9 @@ public class StatsFile {
 		
 		// empty vectors in case this is a new load
 		cvY.clear();
+		cvY2.clear();
+		cbIsSite2LocFile = false;
+		cbDispersalData = false;
 		cvMaxPerRange.clear();
 		cvMinPerRange.clear();
 		cvAutocorrTTI1PerRange.clear();
@@ -209,10 +221,11 @@ public class StatsFile {
 	{
 		if(Err.DEBUG)System.out.println("in start of statsFile.readIncremental()");
 		int fiLineNumber = 0;
+		BufferedReader in = null;
 		try
 		{
 			String sLine;
-			BufferedReader in = new BufferedReader (new FileReader (file));
+			in = new BufferedReader (new FileReader (file));
 			int fiRangeNum = 0;
 			Vector fvAreas = new Vector();    // per range
 
@@ -283,6 +296,7 @@ public class StatsFile {
 		}
 		catch (Exception except)
 		{
+			closeReader(in);
 			Err.boxUser("problem with the input file in StatsFile.readIncremental()\n" + file.getPath() + "\n" + except.toString());
 			return false;
 		}
@@ -292,10 +306,11 @@ public class StatsFile {
 	{
 		if(Err.DEBUG)System.out.println("in start of statsFile.readAutocorr()");
 		int fiLineNumber = 0;
+		BufferedReader in = null;
 		try
 		{
 			String sLine;
-			BufferedReader in = new BufferedReader (new FileReader (file));
+			in = new BufferedReader (new FileReader (file));
 			int fiRangeNum = 0;
 			Vector fvSch = new Vector();    // schoeners per time interval
 
@@ -433,6 +448,7 @@ public class StatsFile {
 		}
 		catch (Exception except)
 		{
+			closeReader(in);
 			Err.boxUser("problem with the input file in StatsFile.readAutocorr()\n" + file.getPath() + "\n" + except.toString());
 			return false;
 		}
@@ -444,10 +460,11 @@ public class StatsFile {
 	{
 		if(Err.DEBUG)System.out.println("in start of statsFile.readInterLocStats()");
 		int fiLineNumber = 0;
+		BufferedReader in = null;
 		try
 		{
 			String sLine;
-			BufferedReader in = new BufferedReader (new FileReader (file));
+			in = new BufferedReader (new FileReader (file));
 			
 			int fiRangeNum = -1;  // incremented when the first range is found
 			String fSCurrentRangeID ="NoOneWouldCallARangeThis";
@@ -477,7 +494,7 @@ public class StatsFile {
 						cSInterLocStatsDescription = st.nextToken();
 						
 						if ( st.countTokens() > 1 &&
-								st.nextToken() != "Num_sections" )
+								!st.nextToken().equals("Num_sections") )
 						{
 							cSInterLocStatsDescription = st.nextToken();
 							cbIsSite2LocFile = true;
@@ -629,6 +646,7 @@ public class StatsFile {
 		}
 		catch (Exception except)
 		{
+			closeReader(in);
 			Err.boxUser("problem with the input file in StatsFile.readInterLocStats()\n" + file.getPath() + "\n" + except.toString());
 			return false;
 		}
@@ -870,7 +888,7 @@ public class StatsFile {
 		{
 			Err.boxBug("In StatsFile.getStats2() trying to access a non-existent Range or StatsValue" +
 							"\nNum Ranges=" + getNumRanges() + " vecsize=" + cvY2.size() + " requested one = " + aiRangeNum +
-							"\nNum Values=" + getNumValues(aiRangeNum) + " vecsize=" + ((Vector)cvY2.elementAt(aiRangeNum)).size() + " requested one = " + aiValueNum);
+							"\nNum Values=" + getNumValues(aiRangeNum) + " vecsize=" + (aiRangeNum < cvY2.size() ? String.valueOf(((Vector)cvY2.elementAt(aiRangeNum)).size()) : "none") + " requested one = " + aiValueNum);
 			return -9.0F;
 		}
 		
@@ -984,6 +1002,7 @@ public class StatsFile {
 		if (aiRangeNum >= cvAutocorrTTI1PerRange.size() ) {
 			Err.boxBug("In StatsFile.getTTI1() trying to access a non-existent TTI1\nNum TTIs = "
 				+ cvAutocorrTTI1PerRange.size() + " requested one = " + aiRangeNum);
+			return -1;
 		}
 
 		Float fF = (Float) cvAutocorrTTI1PerRange.elementAt(aiRangeNum);
@@ -994,6 +1013,7 @@ public class StatsFile {
 		if (aiRangeNum >= cvAutocorrTTI2PerRange.size() ) {
 			Err.boxBug("In StatsFile.getTTI2() trying to access a non-existent TTI2\nNum TTIs = "
 				+ cvAutocorrTTI2PerRange.size() + " requested one = " + aiRangeNum);
+			return -1;
 		}
 
 		Float fF = (Float) cvAutocorrTTI2PerRange.elementAt(aiRangeNum);
@@ -1102,7 +1122,7 @@ public class StatsFile {
 	{
 		RadaHabitatCore habitatCore = cIFWCRada.radaHabitatCores[ciRadaHabitatId][ciRadaCoreId];
 		boolean insufficientData = false;
-		if (Float.isNaN(habitatCore.observedB) || Float.isNaN(habitatCore.observedB)) 
+		if (Float.isNaN(habitatCore.observedB) || Float.isNaN(habitatCore.observedC)) 
 		{
 			insufficientData = true;
 		}
@@ -1113,7 +1133,7 @@ public class StatsFile {
 	{
 		RadaHabitatCore habitatCore = cIFWCRada.radaHabitatCores[ciRadaHabitatId][ciRadaCoreId];
 		boolean insufficientData = false;
-		if (Float.isNaN(habitatCore.meanRandomB) || Float.isNaN(habitatCore.meanRandomB)) 
+		if (Float.isNaN(habitatCore.meanRandomB) || Float.isNaN(habitatCore.meanRandomC)) 
 		{
 			insufficientData = true;
 		}
