@@ -267,7 +267,7 @@ public class StatsViewer extends JFrame
               fiNumColsInHeader = 1;
               // Delimiter tokens are dropped from the header, so an empty header field (,,) adds
               // no column.
-              while (st.countTokens() != 0)
+              while (fS != null)
               {
                 if (!fS.equals("\t")) {if (!fS.equals("\n")) {if (!fS.equals("\r"))
                 {if (!fS.equals("\f")) {if (!fS.equals(",")) {if (!fS.equals("\""))
@@ -275,7 +275,7 @@ public class StatsViewer extends JFrame
                     fvColumnHeaders  .addElement(fS);
                     fiNumColsInHeader++;
 				}}}}}}
-				fS                   = st.nextToken();
+				fS                   = (st.countTokens() != 0) ? st.nextToken() : null;
               }
               continue;                                 // skip line, this is header, not numbers to show
             }
@@ -285,20 +285,23 @@ public class StatsViewer extends JFrame
             {
               Vector fvRowContents = new Vector();
               fvRowContents            .addElement(""+(fiLineNumber - 1));
-              fvRowContents            .addElement(fS);
-              int fiNumColsInRow = 2;
-              boolean fbShouldBeDelimiter = true;
-              while (st.countTokens() != 0)
+              int fiNumColsInRow = 1;
+              boolean fbShouldBeDelimiter = false;
+              while (fS != null)
               {
-                fS                   = st.nextToken();
-                // After the first field, tokens are expected to alternate delimiter, value. A
-                // comma where a value is expected is an empty field: it becomes " " and also
-                // serves as the next separator. Example: a,b,,c gives a, b, " ", c.
-                if (fbShouldBeDelimiter) {fbShouldBeDelimiter = false; continue;}
-                if (fS.equals(",")) {fS = " "; fbShouldBeDelimiter = false;}  // empty field
-                else                {          fbShouldBeDelimiter = true;}
-                fvRowContents        .addElement(fS);
-                fiNumColsInRow++;
+                // Tokens are expected to alternate value, delimiter; quote tokens only wrap values
+                // and are dropped. A comma or tab where a value is expected is an empty field: it
+                // becomes " " and also serves as the next separator. Example: a,b,,c gives a, b, " ", c.
+                if (fS.equals("\"")) {}
+                else if (fbShouldBeDelimiter) {fbShouldBeDelimiter = false;}
+                else
+                {
+                  if (fS.equals(",") || fS.equals("\t")) {fS = " ";}  // empty field
+                  else                {          fbShouldBeDelimiter = true;}
+                  fvRowContents        .addElement(fS);
+                  fiNumColsInRow++;
+                }
+                fS                   = (st.countTokens() != 0) ? st.nextToken() : null;
               }
               if (fiNumColsInRow > fiMaxColsInRow) {fiMaxColsInRow = fiNumColsInRow;}
               if (Err.DEBUG) {System.out.println("line"+fiLineNumber+" num cols= "+fiNumColsInRow);}
