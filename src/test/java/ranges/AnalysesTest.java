@@ -273,7 +273,7 @@ public class AnalysesTest {
 		assertEquals("0.7123", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 7));
 	}
 
-	/** Job 62: Kaplan-Meier survival of one set, its graph file, table and chart. */
+	/** Job 62: Kaplan-Meier survival of one set, its graph file, table and chart; two sets compared. */
 	@Test
 	public void kaplanMeierSurvival() throws Exception {
 		TestDialogs.start();
@@ -319,6 +319,23 @@ public class AnalysesTest {
 		String table = read(csv45);
 		assertTrue(table, table.contains("\n1,15/02,") && table.contains("\n2,01/04,"));
 		assertFalse(table, table.contains("31/01"));
+
+		// two sets alike until the first ends, the second with one more death later: the
+		// log-rank test compares the common intervals only, where the sets are the same
+		File pair1 = write("pair1.srv", "p1 1 1 1 2010 -9 -9 1 1 3 2010 3\np2 1 1 1 2010 -9 -9 1 1 6 2010 2\n-1\n\n~ 800 1 1 2 A M 800\n");
+		File pair2 = write("pair2.srv", "q1 1 1 1 2010 -9 -9 1 1 3 2010 3\nq2 1 1 1 2010 -9 -9 1 1 8 2010 3\n-1\n\n~ 800 1 1 2 A M 800\n");
+		File csvPair = new File(tmp.getRoot(), "pair.csv");
+		prepare(panel, () -> {
+			panel.jComboBoxInterval.setSelectedIndex(0);
+			panel.jListKmsOptions.setSelectedIndex(1);	// two sets
+			choose(panel.inFileSurvival1, "survival", pair1, panel.jTextFieldInFileSurvival1);
+			choose(panel.inFileSurvival2, "survival", pair2, panel.jTextFieldInFileSurvival2);
+			panel.outputPanel.jTextFieldOutFile1.setText(new File(tmp.getRoot(), "pair.kms").getPath());
+			panel.outputPanel.jTextFieldOutFile2.setText(csvPair.getPath());
+		});
+		assertNull(runAnalysis(panel));
+		String[] rank = read(csvPair).split("Log rank chi-squares")[1].split(",");
+		assertEquals("0.0000 0.0000 0.0000", rank[2] + " " + rank[3] + " " + rank[4]);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -224,7 +224,7 @@ public class LocationAnalysisTest {
 			ranges.jTableSex.addColumnSelectionInterval(2, 2);	// F
 			SelectionLocationsPanel locations = WindowAnswers.find(w, SelectionLocationsPanel.class);
 			((JCheckBox) locations.jCheckBoxLAVArray.get(0)).doClick();
-			((JTextField) locations.jTextFieldLAVValuesArray.get(0)).setText("1-2");
+			((JTextField) locations.jTextFieldLAVValuesArray.get(0)).setText("1-2 2.5");
 			locations.jTextFieldRandomSubsampleTotalLocations.setText("75");	// percent, the default
 		});
 		File edg = new File(tmp.getRoot(), "lqv_x.edg");
@@ -234,7 +234,7 @@ public class LocationAnalysisTest {
 		CommandFile commandFile = new CommandFile();
 		commandFile.readCommandFile();
 		assertEquals("3:2,", commandFile.ccRangeSelStr);
-		assertEquals("1:1-2,|75:1:0", commandFile.ccLAVSelStr);
+		assertEquals("1:1-2,1:2.5,|75:1:0", commandFile.ccLAVSelStr);
 		AnalysisInFileWithCoords edges = readEdges(edg);
 		assertEquals(2, edges.ciNumRangesInFile);
 		assertEquals("b", edges.getLabelID(0));
@@ -266,6 +266,9 @@ public class LocationAnalysisTest {
 		TestDialogs.answer = Integer.valueOf(JOptionPane.NO_OPTION);
 		assertFalse(onEDT(() -> panel.outputPanel.checkOutFileNames()));
 		assertTrue(TestDialogs.shown("exists already"));
+		TestDialogs.answer = Integer.valueOf(JOptionPane.CLOSED_OPTION);	// closing the question is a No
+		assertFalse(onEDT(() -> panel.outputPanel.checkOutFileNames()));
+		assertTrue(edg.exists());
 		TestDialogs.answer = null;
 		assertTrue(onEDT(() -> panel.outputPanel.checkOutFileNames()));
 		assertTrue(new File(edg.getPath() + ".bak").exists());

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -446,6 +447,18 @@ public class MainFrameJobsTest {
 		assertTrue(frame.inFileWithCoords.isRST());
 		assertEquals(2, frame.inFileWithCoords.ciRasterCols);
 		assertEquals(3, frame.inFileWithCoords.ciRasterRows);
+
+		// closing the overwrite question keeps the file that is there
+		byte[] fKept = Files.readAllBytes(fIdrisiOut.toPath());
+		run(() -> frame.clearForeground());
+		WindowAnswers.pickListItem("Raster map from ArcInfo ASCII Grid format");
+		WindowAnswers.chooseFile(fGrid);
+		run(() -> frame.importForegroundButton_Click(null));
+		WindowAnswers.chooseFile(fIdrisiOut);
+		TestDialogs.answer = Integer.valueOf(JOptionPane.CLOSED_OPTION);
+		run(() -> filePanel(NewRasterFilePanel.class).jButtonOK.doClick());
+		TestDialogs.answer = null;
+		assertArrayEquals(fKept, Files.readAllBytes(fIdrisiOut.toPath()));
 	}
 
 	/** Job 16: a PNG picture imported and georeferenced is saved as an image file and shown. */
@@ -672,10 +685,15 @@ public class MainFrameJobsTest {
 		assertEquals(2010, frame.inFileWithCoords.getLabelYear(0));
 		assertEquals(451000, frame.inFileWithCoords.getLabelNestE(0), 0);
 
+		// closing the question deletes nothing; Yes deletes
+		TestDialogs.answer = Integer.valueOf(JOptionPane.CLOSED_OPTION);
 		run(() -> {
 			fPanel.jTableRanges.setRowSelectionInterval(2, 2);
 			fPanel.jButtonDeleteRangeActionPerformed(null);
 		});
+		TestDialogs.answer = null;
+		assertEquals(3, frame.inFileWithCoords.ciNumRangesInFile);
+		run(() -> fPanel.jButtonDeleteRangeActionPerformed(null));
 		assertEquals(2, frame.inFileWithCoords.ciNumRangesInFile);
 
 		run(() -> {
@@ -702,5 +720,13 @@ public class MainFrameJobsTest {
 		assertEquals(6, frame.inFileWithCoords.getNumLocs(1));
 		assertEquals(frame.inFileWithCoords.getE(0, 1), frame.inFileWithCoords.getE(1, 5), 0.01);
 		assertEquals(frame.inFileWithCoords.getN(0, 1), frame.inFileWithCoords.getN(1, 5), 0.01);
+
+		// an E that is no number goes to 0, and the N beside it stays
+		run(() -> {
+			fPanel.jTableRanges.setRowSelectionInterval(0, 0);
+			RangeDataPanel.jTableLocations.setValueAt("x", 0, 1);
+		});
+		assertEquals(0, frame.inFileWithCoords.getE(0, 0), 0);
+		assertEquals(231020.5, frame.inFileWithCoords.getN(0, 0), 0.01);
 	}
 }

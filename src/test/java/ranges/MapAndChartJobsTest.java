@@ -380,6 +380,8 @@ public class MapAndChartJobsTest {
 		WindowAnswers.chooseFile(fCsv);
 		run(() -> WindowAnswers.button(frame.buttonPanel.statisticsPanel, "open").doClick());
 		assertEquals(2, frame.buttonPanel.statisticsPanel.jTable.getRowCount());
+		assertEquals("bird1", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 1));
+		assertEquals("12.5", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 2));
 	}
 
 	/** Job 40: the log keeps the progress of every run and moves into each new Log dialog. */
