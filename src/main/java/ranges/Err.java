@@ -11,9 +11,11 @@ import java.awt.geom.Area;
 import java.awt.geom.PathIterator;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.URI;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -358,6 +360,20 @@ public class Err
 		if (aFile.exists()) return true;
 		boxUser("The file " + aFile.getPath() + " does not exist.");
 		return false;
+	}
+
+	/**
+	 * 
+	 * Closes a file left open by a failed read or write; a problem in closing is only printed
+	**/
+	public static void closeQuietly(Closeable aFile)
+	{
+		if (aFile == null) return;
+		try {
+			aFile.close();
+		} catch (IOException e) {
+			System.out.println("Problem closing a file\n" + e);
+		}
 	}
 
 	/**

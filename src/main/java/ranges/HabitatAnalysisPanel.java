@@ -10,7 +10,6 @@ import java.awt.geom.Area;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -582,26 +581,10 @@ public class HabitatAnalysisPanel extends BaseAnalysisPanel
     }
     finally
     {
-      closeQuietly(buffWriter);
-      closeQuietly(fRasterFile);
+      Err.closeQuietly(buffWriter);
+      Err.closeQuietly(fRasterFile);
     }
     return false;
-  }
-
-  //---------------------------------------------------------------------------
-  //closes a file of calcHabitatAreas if it is open, a problem in closing is only printed
-  private void closeQuietly(Closeable aCloseable)
-  {
-    if (aCloseable == null)
-      return;
-    try
-    {
-      aCloseable.close();
-    }
-    catch (IOException e)
-    {
-      System.out.println("Exception closing a file in calcHabitatAreas()\n" + e);
-    }
   }
 
   //---------------------------------------------------------------------------

@@ -720,7 +720,7 @@ public class ImportLocationFilePanel extends JPanel {
                     +"\njava error message="+ e.toString());
             return false;
         } finally {
-            try { if ( in != null) in.close(); } catch (Exception e) { }
+            Err.closeQuietly(in);
         }
         fillTableFilePreview( fvRows, fvColumnLabels);
         return true;

@@ -2,7 +2,6 @@ package ranges;
 
 import java.awt.geom.Point2D;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -975,7 +974,7 @@ public class InFile {
                 Err.boxUser("Unable to open Ranges file in readInFileAppendix(). The file does not have an appropriate appendix.");
             }
         } catch (Exception except) {
-            closeQuietly(in);
+            Err.closeQuietly(in);
             Err.boxUser("Error in function InFile.readInFileAppendix()." + "\n" +
                     " Filename:" + csInFileName + "\n" + except.toString());
             return false;
@@ -1509,7 +1508,7 @@ public class InFile {
             in.close();
             return fbFileHasAnAppendix;
         } catch (Exception except) {
-            closeQuietly(in);
+            Err.closeQuietly(in);
             Err.boxUser("problem with the input file in InFile.readInFileType(): " + "\n" + csInFileName +
                     "\n" + except.toString());
             return false;
@@ -1720,7 +1719,7 @@ public class InFile {
                     "\n" + "seems to be no appendix, shouldn't have got to here! method should have been exited when ~ reached");
             return false;
         } catch (Exception except) {
-            closeQuietly(in);
+            Err.closeQuietly(in);
             Err.boxUser("problem with the input file in InFile.readInFileRangeLabels()" + "\n" + csInFileName +
                     "\n" + except.toString());
             return false;
@@ -2164,15 +2163,6 @@ public class InFile {
     public int getRangeNumForEdges(int aiElNum) {
         // Each element is its own range, so the element and range numbers are interchangeable.
         return aiElNum;  // by default all polygons have a unique range number
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            System.out.println("Problem closing file: " + e);
-        }
     }
 
     public boolean isPointWithinFileExtents(double afE, double afN) {

@@ -167,17 +167,8 @@ public class KaplanMeierSurvival {
 			return false;
 		}
 		finally {
-			closeQuietly(kmsGraphBufferedWriter);
-			closeQuietly(kmsCsvBufferedWriter);
-		}
-	}
-
-	private void closeQuietly(BufferedWriter writer) {
-		if (writer != null) {
-			try {
-				writer.close();
-			} catch (IOException ignored) {
-			}
+			Err.closeQuietly(kmsGraphBufferedWriter);
+			Err.closeQuietly(kmsCsvBufferedWriter);
 		}
 	}
 

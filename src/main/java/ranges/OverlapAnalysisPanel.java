@@ -873,17 +873,7 @@ public class OverlapAnalysisPanel extends BaseAnalysisPanel
     }
     finally
     {
-      if (buffWriter != null)
-      {
-        try
-        {
-          buffWriter.close();
-        }
-        catch (IOException e)
-        {
-          // the problem has already been reported above
-        }
-      }
+      Err.closeQuietly(buffWriter);
     }
     return false;
   }

@@ -1502,17 +1502,7 @@ public class Rada
 		}
 		finally
 		{
-			if(in != null)
-			{
-				try
-				{
-					in.close();
-				}
-				catch(IOException e3)
-				{
-					System.out.println("IOException closing map file in doRadaAnalysis()\n" + e3);
-				}
-			}
+			Err.closeQuietly(in);
 		}
 
 		return true;

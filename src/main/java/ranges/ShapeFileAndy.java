@@ -4,7 +4,6 @@ import java.awt.Dimension;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -39,14 +38,6 @@ class ShapeFileAndy {
 
     // Default constructor
     public ShapeFileAndy() {
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (Exception e) {
-        }
     }
 
     /**
@@ -109,7 +100,7 @@ class ShapeFileAndy {
 			Err.boxWarning("Problem with the shapefile in ShapeFileAndy.read()\n" + e);
 			return false;
 		} finally {
-			closeQuietly(inputStreamShp);
+			Err.closeQuietly(inputStreamShp);
 		}
 	}
 
@@ -517,11 +508,11 @@ class ShapeFileAndy {
 		    if (DEBUG) System.out.println("End of reading shapefile to Location file");
 		} catch (Exception e) {
 			Err.boxWarning("Problem with the shapefile in ShapeFileAndy.readPointOrMultiPointAndDbfToText()\n" + e);
-			closeQuietly(buffWriter);
+			Err.closeQuietly(buffWriter);
 			return false;
 		} finally {
-			closeQuietly(inputStreamShp);
-			closeQuietly(inputStreamDbf);
+			Err.closeQuietly(inputStreamShp);
+			Err.closeQuietly(inputStreamDbf);
 		}
 		// Closing a BufferedWriter that is already closed has no effect, so this also serves the
 		// path that closed it inside the loop's try.
@@ -835,7 +826,7 @@ class ShapeFileAndy {
 			Err.boxBug("Exception caught in ShapeFileAndy.readDBF()\n" + e);
 			return false;
 		} finally {
-			closeQuietly(inputStreamDbf);
+			Err.closeQuietly(inputStreamDbf);
 		}
 		return true;
 	}
@@ -1065,8 +1056,8 @@ class ShapeFileAndy {
 		catch (Exception e) {
 			Err.boxBug("Exception caught in ShapeFileAndy.write()\n" + e);
 		} finally {
-			closeQuietly(outputStreamShp);
-			closeQuietly(outputStreamShx);
+			Err.closeQuietly(outputStreamShp);
+			Err.closeQuietly(outputStreamShx);
 		}		
 	}
 

@@ -204,7 +204,7 @@ public class StatisticsPanel extends JPanel
         // A failure while reading happens before the model is replaced, so the table and file name
         // keep showing the previous file.
         Err.boxUser("problem with the input file in readStatsFileToTableNotCSV()\n"+asInFileName+"\n"+except.toString());
-        try {if (in != null) {in.close();}} catch (Exception closeExcept) {}
+        Err.closeQuietly(in);
         return false;
     }
     jTextFieldInFile.setText(asInFileName);
@@ -327,7 +327,7 @@ public class StatisticsPanel extends JPanel
     catch(Exception except) 
     {
         Err.boxUser("problem with the input file in readStatsFileToTableCSV()\n"+asInFileName+"\n"+except.toString());
-        try {if (in != null) {in.close();}} catch (Exception closeExcept) {}
+        Err.closeQuietly(in);
         return false;
     }
     jTextFieldInFile.setText(asInFileName);

@@ -50,15 +50,6 @@ public class StatsFile {
 	public StatsFile() {
 	}
 
-	private static void closeReader(BufferedReader in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (Exception e) {
-		}
-	}
-
 	/**
 	 * This returns false and sets cbDataLoaded false for an unknown type, a missing file or a
 	 * failed read. csInFileName is set even then.
@@ -296,7 +287,7 @@ public class StatsFile {
 		}
 		catch (Exception except)
 		{
-			closeReader(in);
+			Err.closeQuietly(in);
 			Err.boxUser("problem with the input file in StatsFile.readIncremental()\n" + file.getPath() + "\n" + except.toString());
 			return false;
 		}
@@ -448,7 +439,7 @@ public class StatsFile {
 		}
 		catch (Exception except)
 		{
-			closeReader(in);
+			Err.closeQuietly(in);
 			Err.boxUser("problem with the input file in StatsFile.readAutocorr()\n" + file.getPath() + "\n" + except.toString());
 			return false;
 		}
@@ -646,7 +637,7 @@ public class StatsFile {
 		}
 		catch (Exception except)
 		{
-			closeReader(in);
+			Err.closeQuietly(in);
 			Err.boxUser("problem with the input file in StatsFile.readInterLocStats()\n" + file.getPath() + "\n" + except.toString());
 			return false;
 		}
