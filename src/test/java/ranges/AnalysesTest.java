@@ -77,7 +77,7 @@ public class AnalysesTest {
 		});
 	}
 
-	/** Job 55: the % of each location range inside each edge range, the edge file shown over the locations. */
+	/** The % of each location range inside each edge range, the edge file shown over the locations. */
 	@Test
 	public void overlapOfRangesOnLocations() throws Exception {
 		TestDialogs.start();
@@ -105,7 +105,7 @@ public class AnalysesTest {
 	}
 
 	/**
-	 * Job 54 reaches the analysis engine with its command file and fails there plainly (the
+	 * Range overlap reaches the analysis engine with its command file and fails there plainly (the
 	 * stand-in computes convex polygons only); with fewer than two ranges selected it does not run.
 	 */
 	@Test
@@ -133,8 +133,9 @@ public class AnalysesTest {
 	}
 
 	/**
-	 * Jobs 56 and 57 reach the analysis engine with their command files (INTACT, main run 0 and 1)
-	 * and fail there plainly; dynamic interactions by time send the same-time threshold typed in.
+	 * Autocorrelations and dynamic interactions reach the analysis engine with their command files
+	 * (INTACT, main run 0 and 1) and fail there plainly; dynamic interactions by time send the
+	 * same-time threshold typed in.
 	 */
 	@Test
 	public void autocorrelationsAndDynamicInteractionsGoToTheEngine() throws Exception {
@@ -174,7 +175,7 @@ public class AnalysesTest {
 		assertTrue(read(new File(Settings.progressFileName())).contains("does not compute this analysis (INTACT, main run 1"));
 	}
 
-	/** Job 58: observed and random distances from the locations to the nearest site. */
+	/** Observed and random distances from the locations to the nearest site. */
 	@Test
 	public void locationPointDistances() throws Exception {
 		TestDialogs.start();
@@ -204,7 +205,7 @@ public class AnalysesTest {
 		assertEquals(loc.getPath(), frame.foregroundFileTextField.getText());
 	}
 
-	/** Job 59: nearest-neighbour spacing of the range centres against random spacing. */
+	/** Nearest-neighbour spacing of the range centres against random spacing. */
 	@Test
 	public void rangeCentreSpacing() throws Exception {
 		TestDialogs.start();
@@ -233,7 +234,7 @@ public class AnalysesTest {
 	}
 
 	/**
-	 * Job 61, end to end: the RADA graph file is written and shown with its chart, its stats open
+	 * RADA end to end: the graph file is written and shown with its chart, its stats open
 	 * in the Statistics table, and the log names water, in one range of four, as omitted.
 	 */
 	@Test
@@ -273,7 +274,7 @@ public class AnalysesTest {
 		assertEquals("0.7123", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 7));
 	}
 
-	/** Job 62: Kaplan-Meier survival of one set, its graph file, table and chart; two sets compared. */
+	/** Kaplan-Meier survival of one set, its graph file, table and chart; two sets compared. */
 	@Test
 	public void kaplanMeierSurvival() throws Exception {
 		TestDialogs.start();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 35, Show on Google Maps: the page web/ranges_map.htm with the maps stand-in
+ * Show on Google Maps: the page web/ranges_map.htm with the maps stand-in
  * (stubs/googlemaps/maps.js, through the system property ranges.mapsScript).
  */
 public class GoogleMapTest {

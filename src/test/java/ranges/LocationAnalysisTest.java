@@ -85,7 +85,7 @@ public class LocationAnalysisTest {
 			&& panel.jTextFieldInFile.getText().endsWith("blackbird.loc");
 	}
 
-	/** Job 43 in the demo: 100% convex polygons of the blackbird sample, the demo's own set-up. */
+	/** In the demo, 100% convex polygons of the blackbird sample, the demo's own set-up. */
 	@Test
 	public void demoConvexPolygons() throws Exception {
 		TestDialogs.start();
@@ -121,7 +121,7 @@ public class LocationAnalysisTest {
 	}
 
 	/**
-	 * Jobs 43, 49, 50 on a file of our own, ranges a and c chosen in the Selections dialog: 100%,
+	 * Convex polygons on a file of our own, ranges a and c chosen in the Selections dialog: 100%,
 	 * selected (peeled) cores, cores at 5% intervals with the utilisation chart, incremental areas
 	 * with the incremental chart.
 	 */
@@ -203,7 +203,7 @@ public class LocationAnalysisTest {
 	}
 
 	/**
-	 * Job 37: the Selections dialog's choices reach the run. Females by the sex attribute,
+	 * The Selections dialog's choices reach the run. Females by the sex attribute,
 	 * locations of Q 1 to 2 and a random 75% of those: the command file carries the selection
 	 * strings, and the edge file holds b and c only, each hull of 3 of its 4 corners.
 	 */
@@ -281,7 +281,7 @@ public class LocationAnalysisTest {
 		assertTrue(read(new File(Settings.progressFileName())).contains("Could not read the location file"));
 	}
 
-	/** Job 38: Cancel Analysis stops the engine, and nothing of the run is loaded. */
+	/** Cancel Analysis stops the engine, and nothing of the run is loaded. */
 	@Test
 	public void cancelStopsTheRun() throws Exception {
 		TestDialogs.start();

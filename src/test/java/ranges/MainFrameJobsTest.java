@@ -197,7 +197,7 @@ public class MainFrameJobsTest {
 
 	// ---------------------------------------------------------------- A. program
 
-	/** Jobs 1-3: the start, the licence wizard's refusal, the demo loading the blackbird sample. */
+	/** The start, the licence wizard's refusal, the demo loading the blackbird sample. */
 	@Test
 	public void startRefusesTheLicenceAndRunsTheDemo() throws Exception {
 		assertTrue(cbStartRefusalShown);
@@ -210,7 +210,7 @@ public class MainFrameJobsTest {
 		assertTrue(cbStartLocationDialogSet);
 	}
 
-	/** Job 4: About shows the licence details of the demo and the environment. */
+	/** About shows the licence details of the demo and the environment. */
 	@Test
 	public void aboutShowsTheLicenceDetails() throws Exception {
 		run(() -> WindowAnswers.button(frame.buttonPanel, "About").doClick());
@@ -220,7 +220,7 @@ public class MainFrameJobsTest {
 		assertTrue(fsText, fsText.contains(System.getProperty("java.version")));
 	}
 
-	/** Job 5: closing the main window writes the settings file (and would end the program). */
+	/** Closing the main window writes the settings file (and would end the program). */
 	@Test
 	public void exitWritesTheSettingsFile() throws Exception {
 		File fSettings = new File(Settings.settingsFileName());
@@ -252,7 +252,7 @@ public class MainFrameJobsTest {
 
 	// ---------------------------------------------------------------- B. data file
 
-	/** Job 6: open a location and an edge file through the open button; other types are refused. */
+	/** Open a location and an edge file through the open button; other types are refused. */
 	@Test
 	public void openLoadsLocationAndEdgeFilesAndRefusesOtherTypes() throws Exception {
 		File fLoc = write("two.loc", TWO_LOC);
@@ -284,7 +284,7 @@ public class MainFrameJobsTest {
 		assertTrue(frame.inFileWithCoords.isEDG());
 	}
 
-	/** Jobs 7, 25, 21: a new location file, a location typed into its grid, saved and read back. */
+	/** A new location file, a location typed into its grid, saved and read back. */
 	@Test
 	public void newLocationFileTypedInAndSaved() throws Exception {
 		WindowAnswers.pickListItem("Location file");
@@ -311,7 +311,7 @@ public class MainFrameJobsTest {
 		assertEquals(451100.0, frame.inFileWithCoords.getE(0, 1), 0.01);
 	}
 
-	/** Jobs 8, 9, 10, 21, 6: new vector, raster and survival files, saved and opened again. */
+	/** New vector, raster and survival files, saved and opened again. */
 	@Test
 	public void newVectorRasterAndSurvivalFilesSavedAndOpened() throws Exception {
 		WindowAnswers.pickListItem("Vector map file");
@@ -340,7 +340,7 @@ public class MainFrameJobsTest {
 		assertEquals(1, frame.rangeDataPanel.jTableRanges.getRowCount());
 	}
 
-	/** Job 9: a group colour of a new raster, chosen in the colour selector, is saved with the file. */
+	/** A group colour of a new raster, chosen in the colour selector, is saved with the file. */
 	@Test
 	public void newRasterColourChosenAndSaved() throws Exception {
 		WindowAnswers.pickListItem("Raster map file");
@@ -388,7 +388,7 @@ public class MainFrameJobsTest {
 		assertEquals(type, frame.csFileTypeChosen);
 	}
 
-	/** Job 11: locations imported from a column text file are saved as a location file and shown. */
+	/** Locations imported from a column text file are saved as a location file and shown. */
 	@Test
 	public void importLocationsFromColumnText() throws Exception {
 		File fText = write("fixes.txt", "ID E N\nfox1 451000 231000\nfox1 451020 231040\nfox2 452000 232000\nfox2 452030 232010\nfox2 452010 232050\n");
@@ -406,7 +406,7 @@ public class MainFrameJobsTest {
 		assertEquals(2, frame.inFileWithCoords.ciNumRangesInFile);
 	}
 
-	/** Job 12: a vector map imported from a column text file. */
+	/** A vector map imported from a column text file. */
 	@Test
 	public void importVectorFromColumnText() throws Exception {
 		File fText = write("lines.txt", "ID E N\nhedge1 451000 231000\nhedge1 451020 231040\nhedge2 452000 232000\nhedge2 452030 232010\n");
@@ -418,7 +418,7 @@ public class MainFrameJobsTest {
 		assertTrue(frame.inFileWithCoords.getTotalLocs() >= 4);
 	}
 
-	/** Job 15: rasters imported from an ArcInfo ASCII grid and from Idrisi ASCII, saved as raster files and shown. */
+	/** Rasters imported from an ArcInfo ASCII grid and from Idrisi ASCII, saved as raster files and shown. */
 	@Test
 	public void importRasterFromAsciiGridAndIdrisi() throws Exception {
 		File fGrid = write("grid.asc", "ncols 3\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 10\nNODATA_value -9999\n1 2 2\n3 1 1\n");
@@ -461,7 +461,7 @@ public class MainFrameJobsTest {
 		assertArrayEquals(fKept, Files.readAllBytes(fIdrisiOut.toPath()));
 	}
 
-	/** Job 16: a PNG picture imported and georeferenced is saved as an image file and shown. */
+	/** A PNG picture imported and georeferenced is saved as an image file and shown. */
 	@Test
 	public void importImage() throws Exception {
 		File fPng = new File(dir, "photo.png");
@@ -478,7 +478,7 @@ public class MainFrameJobsTest {
 		assertTrue(frame.cbDataLoaded);
 	}
 
-	/** Jobs 17, 24: a survival file made from a location file, one row per range, saved and exported. */
+	/** A survival file made from a location file, one row per range, saved and exported. */
 	@Test
 	public void importSurvivalFromLocationFile() throws Exception {
 		File fLoc = write("forsurvival.loc", TWO_LOC);
@@ -491,14 +491,14 @@ public class MainFrameJobsTest {
 		assertEquals(2, frame.rangeDataPanel.jTableRanges.getRowCount());
 		assertTrue(TestDialogs.messages().toString(), fOut.exists());
 
-		// job 24: a survival file exports as text
+		// a survival file exports as text
 		File fText = new File(dir, "survival.txt");
 		WindowAnswers.chooseFile(fText);
 		run(() -> frame.exportForegroundButton_Click(null));
 		assertTrue(read(fText).contains("bird2"));
 	}
 
-	/** Jobs 22, 13: an edge file exported as a polygon shapefile and imported back as a vector map. */
+	/** An edge file exported as a polygon shapefile and imported back as a vector map. */
 	@Test
 	public void exportEdgeAsShapefileAndImportItBack() throws Exception {
 		open(write("toshape.edg", ONE_EDG), "edge");
@@ -523,7 +523,7 @@ public class MainFrameJobsTest {
 		assertEquals(1, frame.inFileWithCoords.ciNumElementsInFile);
 	}
 
-	/** Jobs 23, 14: a location file exported as text, KML and shapefiles; the points imported back. */
+	/** A location file exported as text, KML and shapefiles; the points imported back. */
 	@Test
 	public void exportLocationsAndImportPointsShapefile() throws Exception {
 		open(write("toexport.loc", TWO_LOC), "location");
@@ -569,7 +569,7 @@ public class MainFrameJobsTest {
 		assertEquals(8, frame.inFileWithCoords.getTotalLocs());
 	}
 
-	/** Job 24: a raster exported as an ASCII grid. */
+	/** A raster exported as an ASCII grid. */
 	@Test
 	public void exportRasterAsAsciiGrid() throws Exception {
 		WindowAnswers.pickListItem("Raster map file");
@@ -581,7 +581,7 @@ public class MainFrameJobsTest {
 		assertTrue(read(fOut).toLowerCase().contains("ncols"));
 	}
 
-	/** Job 18: modify changes a location file's settings and keeps its labels and ranges. */
+	/** Modify changes a location file's settings and keeps its labels and ranges. */
 	@Test
 	public void modifyLocationFile() throws Exception {
 		open(write("tomodify.loc", TWO_LOC), "location");
@@ -601,7 +601,7 @@ public class MainFrameJobsTest {
 		assertEquals(2, frame.rangeDataPanel.jTableRanges.getRowCount());
 	}
 
-	/** Jobs 19, 20: sample and merge of location files; files with other labels are not merged. */
+	/** Sample and merge of location files; files with other labels are not merged. */
 	@Test
 	public void sampleAndMergeLocationFiles() throws Exception {
 		File fLoc = write("tosample.loc", TWO_LOC);
@@ -632,7 +632,7 @@ public class MainFrameJobsTest {
 		assertEquals(3, frame.inFileWithCoords.ciNumRangesInFile);
 	}
 
-	/** Jobs 19, 20: sample and merge of edge files. */
+	/** Sample and merge of edge files. */
 	@Test
 	public void sampleAndMergeEdgeFiles() throws Exception {
 		open(write("tosample.edg", ONE_EDG), "edge");
@@ -663,7 +663,7 @@ public class MainFrameJobsTest {
 		assertFalse(fOut.exists());
 	}
 
-	/** Job 25: ranges added, corrected and deleted in the grid, locations deleted, pasted and copied. */
+	/** Ranges added, corrected and deleted in the grid, locations deleted, pasted and copied. */
 	@Test
 	public void editRangesAndLocationsInTheGrids() throws Exception {
 		open(write("toedit.loc", TWO_LOC), "location");

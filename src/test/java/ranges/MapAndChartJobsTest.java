@@ -97,7 +97,7 @@ public class MapAndChartJobsTest {
 
 	// ---------------------------------------------------------------- C. background
 
-	/** Jobs 27-29: a background opened under the data, restyled, clipped to selected and closed. */
+	/** A background opened under the data, restyled, clipped to selected and closed. */
 	@Test
 	public void backgroundOpenedRestyledAndClosed() throws Exception {
 		open(write("fore.loc", TWO_LOC), "location");
@@ -159,7 +159,7 @@ public class MapAndChartJobsTest {
 
 	// ---------------------------------------------------------------- D. map, charts, images
 
-	/** Job 30: the scroll, zoom and fit buttons, dragging, area zoom and the wheel move the map under the coordinates shown. */
+	/** The scroll, zoom and fit buttons, dragging, area zoom and the wheel move the map under the coordinates shown. */
 	@Test
 	public void mapButtonsScrollZoomAndFit() throws Exception {
 		open(write("navigate.loc", TWO_LOC), "location");
@@ -217,7 +217,7 @@ public class MapAndChartJobsTest {
 		}
 	}
 
-	/** Job 31: display all ranges draws more than the selected range alone; colour options redraw. */
+	/** Display all ranges draws more than the selected range alone; colour options redraw. */
 	@Test
 	public void displayOptionsChangeTheMap() throws Exception {
 		open(write("display.loc", TWO_LOC), "location");
@@ -234,7 +234,7 @@ public class MapAndChartJobsTest {
 		assertTrue(nonWhitePixels(mapImage()) > 0);
 	}
 
-	/** Job 32: animation by sequence and by time steps on with the timer. */
+	/** Animation by sequence and by time steps on with the timer. */
 	@Test
 	public void animationBySequenceAndByTime() throws Exception {
 		open(write("timed.loc", TIMED_LOC), "location");
@@ -264,7 +264,7 @@ public class MapAndChartJobsTest {
 		assertFalse(fMap.animationSpeedComboBox.isVisible());
 	}
 
-	/** Job 33: shift-click on the map selects the nearest location of the range in the table. */
+	/** Shift-click on the map selects the nearest location of the range in the table. */
 	@Test
 	public void shiftClickSelectsTheNearestLocation() throws Exception {
 		open(write("select.loc", TWO_LOC), "location");
@@ -273,7 +273,7 @@ public class MapAndChartJobsTest {
 		assertEquals(2, frame.rangeDataPanel.jTableLocations.getSelectedRow());
 	}
 
-	/** Job 26: digitising is refused in the demo and adds no location. */
+	/** Digitising is refused in the demo and adds no location. */
 	@Test
 	public void digitisingRefusedInTheDemo() throws Exception {
 		open(write("digitise.loc", TWO_LOC), "location");
@@ -284,7 +284,7 @@ public class MapAndChartJobsTest {
 		assertEquals("DEMO", Err.USER);
 	}
 
-	/** Job 34: the map saved as png, jpeg, gif and bitmap and copied to the clipboard, controls back after. */
+	/** The map saved as png, jpeg, gif and bitmap and copied to the clipboard, controls back after. */
 	@Test
 	public void mapSavedAsImagesAndCopied() throws Exception {
 		open(write("image.loc", TWO_LOC), "location");
@@ -328,7 +328,7 @@ public class MapAndChartJobsTest {
 		});
 	}
 
-	/** Jobs 36, 34: an incremental stats file opens its location file with its chart, and the chart saves as png. */
+	/** An incremental stats file opens its location file with its chart, and the chart saves as png. */
 	@Test
 	public void incrementalFileShowsItsChart() throws Exception {
 		File fLoc = write("incsource.loc", TWO_LOC);
@@ -357,7 +357,7 @@ public class MapAndChartJobsTest {
 		assertTrue(frame.rangeDataPanel.chartFrame.isShowing());
 	}
 
-	/** Jobs 6, 36: a Kaplan-Meier graph file opens straight into its chart. */
+	/** A Kaplan-Meier graph file opens straight into its chart. */
 	@Test
 	public void kaplanMeierFileShowsItsChart() throws Exception {
 		File fKms = write("survival.kms", "3 1.0 0.0 0.0 0.8 0.05 0.1 0.6 0.08 0.2\n-1\n\n~ 801 0 3 1 set1 01/01/2010 01/04/2010 801 ");
@@ -371,7 +371,7 @@ public class MapAndChartJobsTest {
 
 	// ---------------------------------------------------------------- E. statistics, log, help
 
-	/** Job 39: Statistics shows the table of a stats file opened in it. */
+	/** Statistics shows the table of a stats file opened in it. */
 	@Test
 	public void statisticsOpensAStatsFileIntoTheTable() throws Exception {
 		File fCsv = write("stats.csv", "\"ID\",\"AREA\"\n\"bird1\",12.5\n\"bird2\",20\n");
@@ -384,7 +384,7 @@ public class MapAndChartJobsTest {
 		assertEquals("12.5", frame.buttonPanel.statisticsPanel.jTable.getValueAt(0, 2));
 	}
 
-	/** Job 40: the log keeps the progress of every run and moves into each new Log dialog. */
+	/** The log keeps the progress of every run and moves into each new Log dialog. */
 	@Test
 	public void logKeepsEveryRun() throws Exception {
 		LogPanel fLog = frame.buttonPanel.logPanel;
@@ -402,7 +402,7 @@ public class MapAndChartJobsTest {
 		run(() -> frame.buttonPanel.closeLog());
 	}
 
-	/** Job 41: every Help button opens a help page that is there, at an anchor that is there. */
+	/** Every Help button opens a help page that is there, at an anchor that is there. */
 	@Test
 	public void helpButtonsOpenTheirPages() throws Exception {
 		run(() -> {
