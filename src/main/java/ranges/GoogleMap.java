@@ -327,10 +327,10 @@ public class GoogleMap extends JPanel {
                         {
                             // Converts UTM easting and northing using the zone and ellipsoid set
                             // by getCoordinateConverter. That method must have run first, or
-                            // coordinateConverter is null. Element 0 is written as Ya and element
-                            // 1 as Za.
+                            // coordinateConverter is null. Element 0 is written as lat and element
+                            // 1 as lng.
                             double[] latLng = coordinateConverter.utm2LatLon(inFile.getE(fiElementNum, fiCoordNum), inFile.getN(fiElementNum, fiCoordNum), ellipsoid, latitudeZone, longitudeZone);
-                            rangeData = rangeData + "{ \"Ya\": " + Double.toString(latLng[0]) + ", \"Za\": " + Double.toString(latLng[1]) + "},";
+                            rangeData = rangeData + "{ \"lat\": " + Double.toString(latLng[0]) + ", \"lng\": " + Double.toString(latLng[1]) + "},";
                         }
                         rangeData = removeTrailingComma(rangeData);
                         rangeData = rangeData + " ]";
@@ -404,7 +404,7 @@ public class GoogleMap extends JPanel {
                 actualCoordNum = inFile.getNumLocs(fiShapeNum) - fiCoordNum - 1;
             }
             double[] latLng = coordinateConverter.utm2LatLon(inFile.getE(fiShapeNum, actualCoordNum), inFile.getN(fiShapeNum, actualCoordNum), ellipsoid, latitudeZone, longitudeZone);
-            ringString = ringString + "{ \"Ya\": " + Double.toString(latLng[0]) + ", \"Za\": " + Double.toString(latLng[1]) + "},";
+            ringString = ringString + "{ \"lat\": " + Double.toString(latLng[0]) + ", \"lng\": " + Double.toString(latLng[1]) + "},";
         }
         return removeTrailingComma(ringString) + "],";
     }
@@ -589,7 +589,7 @@ public class GoogleMap extends JPanel {
                 for (int fiCoordNum = 0; fiCoordNum < inFile.getNumLocs(fiShapeNum); fiCoordNum++)
                 {
                     double[] latLng = coordinateConverter.utm2LatLon(inFile.getE(fiShapeNum, fiCoordNum), inFile.getN(fiShapeNum, fiCoordNum), ellipsoid, latitudeZone, longitudeZone);
-                    rangeData = rangeData + "{ \"Ya\": " + Double.toString(latLng[0]) + ", \"Za\": " + Double.toString(latLng[1]) + "},";
+                    rangeData = rangeData + "{ \"lat\": " + Double.toString(latLng[0]) + ", \"lng\": " + Double.toString(latLng[1]) + "},";
                 }
                 rangeData = removeTrailingComma(rangeData);
                 rangeData = rangeData + " ]";

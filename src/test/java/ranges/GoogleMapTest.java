@@ -78,7 +78,7 @@ public class GoogleMapTest {
 		JFXPanel jfxPanel = (JFXPanel) ((GoogleMap) frame.googleMapsFrame.getContentPane().getComponent(0)).getComponent(0);
 
 		String[] fs_Page = String.valueOf(pageScript(jfxPanel, "mapData.ranges.length + ' ' + document.querySelectorAll('#map circle').length"
-			+ " + ' ' + mapData.ranges[1].locations[2].Ya + ' ' + mapData.ranges[1].locations[2].Za")).split(" ");
+			+ " + ' ' + mapData.ranges[1].locations[2].lat + ' ' + mapData.ranges[1].locations[2].lng")).split(" ");
 		assertEquals("2", fs_Page[0]);
 		assertEquals("8", fs_Page[1]);
 		double[] fd_LatLon = new CoordinateConversion().utm2LatLon(452030.5, 5732050.5, "WGS84", "U", 30);
