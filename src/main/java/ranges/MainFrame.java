@@ -1199,8 +1199,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
 
       fiChoice = optionPane.showConfirmDialog(this, jListFileType, "Choose export file type", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-      // CANCEL_OPTION is 2 and CLOSED_OPTION is -1.
-      if (fbListDoubleClicked == false && (fiChoice == 2 || fiChoice == -1)) {
+      if (fbListDoubleClicked == false && (fiChoice == JOptionPane.CANCEL_OPTION || fiChoice == JOptionPane.CLOSED_OPTION)) {
          return false;
       } // "cancel clicked" or clicked to close window so cancel
 
@@ -1211,10 +1210,9 @@ public class MainFrame extends JFrame implements ClipboardOwner {
             break;
          case 1:
             csFileTypeChosen = "shapefile polyline";
-            // Err.boxWarning returns 0 for OK. The files are named from the chosen name plus _r
-            // and the range number.
+            // The files are named from the chosen name plus _r and the range number.
             fiChoice = Err.boxWarning("This will create a shapefile for each of the " + inFileWithCoords.ciNumRangesInFile + " ranges in your file.\nThe filenames will be based on the name you choose\nwith _r[range_num] added to each.\nAny existing files with the same will be overwritten without prompting.");
-            if (fiChoice != 0) {
+            if (fiChoice != JOptionPane.OK_OPTION) {
                return false;
             }  // ok not clicked
             // The overwrite prompt is skipped because this warning already covers overwriting.
@@ -1229,7 +1227,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
          case 4:
             csFileTypeChosen = "edge";
             fiChoice = Err.boxWarning("This will create a ranges edge file for each of the " + inFileWithCoords.ciNumRangesInFile + " ranges in your file.\nThe filenames will be based on the name you choose\nwith _r[range_num] added to each.\nAny existing files with the same will be overwritten without prompting.");
-            if (fiChoice != 0) {
+            if (fiChoice != JOptionPane.OK_OPTION) {
                return false;
             }  // ok not clicked
             fbExistingFileWarning = false;
@@ -1307,7 +1305,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
 
       fiChoice = optionPane.showConfirmDialog(this, jListFileType, "Choose export file type", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-      if (fbListDoubleClicked == false && (fiChoice == 2 || fiChoice == -1)) {
+      if (fbListDoubleClicked == false && (fiChoice == JOptionPane.CANCEL_OPTION || fiChoice == JOptionPane.CLOSED_OPTION)) {
          return;
       } // "cancel clicked" or clicked to close window so cancel
 
@@ -1776,7 +1774,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
 
       fiChoice = optionPane.showConfirmDialog(this, jListFileType, "Choose new file type", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-      if (fbListDoubleClicked == false && (fiChoice == 2 || fiChoice == -1)) {
+      if (fbListDoubleClicked == false && (fiChoice == JOptionPane.CANCEL_OPTION || fiChoice == JOptionPane.CLOSED_OPTION)) {
          return;
       } // "cancel clicked" or clicked to close window so cancel
 
@@ -1932,7 +1930,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
 
       fiChoice = optionPane.showConfirmDialog(this, jListFileType, "Choose a file type to import", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-      if (fbListDoubleClicked == false && (fiChoice == 2 || fiChoice == -1)) {
+      if (fbListDoubleClicked == false && (fiChoice == JOptionPane.CANCEL_OPTION || fiChoice == JOptionPane.CLOSED_OPTION)) {
          return;
       } // "cancel clicked" or clicked to close window so cancel
 
@@ -2372,7 +2370,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
 
             int fiChoice = JOptionPane.showConfirmDialog(this, jListSaveRaster, "Save ...", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-            if (fiChoice == 2 || fiChoice == -1) {
+            if (fiChoice == JOptionPane.CANCEL_OPTION || fiChoice == JOptionPane.CLOSED_OPTION) {
                return;
             } // "cancel clicked" or clicked to close window so cancel
             if (jListSaveRaster.getSelectedIndex() == 0) {
@@ -2585,7 +2583,7 @@ public class MainFrame extends JFrame implements ClipboardOwner {
 
             int fiChoice = JOptionPane.showConfirmDialog(getRootPane(), imageOptionsPanel, "Save Or Copy Options", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
-            if (fiChoice == 2 || fiChoice == -1) {
+            if (fiChoice == JOptionPane.CANCEL_OPTION || fiChoice == JOptionPane.CLOSED_OPTION) {
                return;
             } // "cancel clicked" or clicked to close window so cancel
 
