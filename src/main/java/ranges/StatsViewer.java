@@ -291,7 +291,8 @@ public class StatsViewer extends JFrame
               {
                 // Tokens are expected to alternate value, delimiter; quote tokens only wrap values
                 // and are dropped. A comma or tab where a value is expected is an empty field: it
-                // becomes " " and also serves as the next separator. Example: a,b,,c gives a, b, " ", c.
+                // becomes " " and also serves as the next separator. Example: a,b,,c gives a, b,
+                // " ", c.
                 if (fS.equals("\"")) {}
                 else if (fbShouldBeDelimiter) {fbShouldBeDelimiter = false;}
                 else
