@@ -11,6 +11,7 @@ public class RangesRoutines {
 	StreamGobbler outputGobbler;
 
 	public void start() {
+		outputGobbler = null;
 		try {
 			String	osName=System.getProperty("os.name");
 			// The executable gets three arguments, each a single space.
@@ -57,9 +58,9 @@ public class RangesRoutines {
 	}
 
 	/**
-	 * Valid only after start has created the output gobbler.
+	 * False when start could not launch the executable.
 	 */
 	public boolean isSuccessful() {
-		return outputGobbler.success;
+		return outputGobbler != null && outputGobbler.success;
 	}
 }

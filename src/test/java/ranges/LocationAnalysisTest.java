@@ -85,7 +85,10 @@ public class LocationAnalysisTest {
 			&& panel.jTextFieldInFile.getText().endsWith("blackbird.loc");
 	}
 
-	/** In the demo, 100% convex polygons of the blackbird sample, the demo's own set-up. */
+	/**
+	 * In the demo, 100% convex polygons of the blackbird sample, the demo's own set-up; then a run
+	 * without the engine.
+	 */
 	@Test
 	public void demoConvexPolygons() throws Exception {
 		TestDialogs.start();
@@ -108,6 +111,16 @@ public class LocationAnalysisTest {
 		assertEquals(edg.getPath(), frame.foregroundFileTextField.getText());
 		assertEquals(panel.jTextFieldInFile.getText(), panel.getBackgroundFile());
 		assertTrue(frame.cbBackgroundLoaded);
+
+		// with the engine gone, the next run fails rather than passing for the one before
+		File fEngine = new File(Settings.applicationDirectory() + "ranges_routines.exe");
+		File fAway = new File(fEngine.getPath() + ".away");
+		assertTrue(fEngine.renameTo(fAway));
+		try {
+			assertEquals("Analysis Failed", run());
+		} finally {
+			assertTrue(fAway.renameTo(fEngine));
+		}
 	}
 
 	/** The demo offers convex polygons only: choosing another Location analysis is refused. */
