@@ -123,7 +123,8 @@ public class SelectionPanel extends JPanel
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				// Cancel hides the dialog and leaves okClicked as it is.
+				// Cancel hides the dialog and clears an OK given at an earlier showing.
+				okClicked = false;
 				closeFrame();
 			}
 		});
