@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.util.Vector;
 
 import javax.swing.JTable;
-import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
@@ -126,7 +125,7 @@ class AndyTableModel extends DefaultTableModel {
      * with the new Vector of rows, <code>newData</code>, keeping the
      * column headers. Each row is represented in <code>newData</code>
      * as a <code>Vector</code> of <code>Object</code> values.
-     * Fires a rows-inserted notification for all rows.
+     * Fires a data-changed notification for all rows.
      *
      * @param   newData         the new <code>vector</code> of rows; each row
      *                          is a <code>vector</code> of objects
@@ -143,9 +142,8 @@ class AndyTableModel extends DefaultTableModel {
         dataVector = new Vector(0);
         dataVector = newData;
         // The caller's Vector itself becomes the model's storage, so later edits to it bypass
-        // table events. With no rows, the event range is 0 to -1.
-        newRowsAdded(new TableModelEvent(this, 0, getRowCount() - 1,
-                    -1, TableModelEvent.INSERT));
+        // table events. Rows shown before are replaced, so all rows are reported changed.
+        fireTableDataChanged();
     }
 
 }
