@@ -53,6 +53,8 @@ class AndyTableModel extends DefaultTableModel {
 
     public AndyTableModel(int numRows, int numCols, boolean abEditable) {
         super(numRows, numCols);
+        for (int i = 0; i < ciMaxTableColumns; i++)
+            cb_EditableColumns[i] = true;
 
         if (abEditable)
             cbWholeTableNonEditable = false;
