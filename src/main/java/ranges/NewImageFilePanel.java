@@ -796,7 +796,7 @@ public class NewImageFilePanel extends JPanel
  * Scroll up, i.e. adjust map coordinates to make map scroll down.
  */
   public void scrollUp() {
-    imageAreaCentre.y += (float)(getHeight()/(10d*zoomFactor));
+    imageAreaCentre.y -= (float)(getHeight()/(10d*zoomFactor));
     repaint();
   }
 
@@ -812,7 +812,7 @@ public class NewImageFilePanel extends JPanel
  * Scroll down, i.e. adjust map coordinates to make map scroll up.
  */
   public void scrollDown() {
-    imageAreaCentre.y -= (float)(getHeight()/(10d*zoomFactor));
+    imageAreaCentre.y += (float)(getHeight()/(10d*zoomFactor));
     repaint();
   }
 

@@ -471,6 +471,20 @@ public class MainFrameJobsTest {
 		WindowAnswers.chooseFile(fPng);
 		run(() -> frame.importForegroundButton_Click(null));
 		waitFor(() -> frame.jDialogNewFile != null && frame.jDialogNewFile.isShowing(), 5000);
+
+		// the up arrow brings the top of the picture into view, so a marker on it moves down
+		NewImageFilePanel fImagePanel = filePanel(NewImageFilePanel.class);
+		run(() -> fImagePanel.redrawMarkers());
+		java.awt.Component fMarker = null, fUp = null;
+		for (java.awt.Component c : fImagePanel.getComponents()) {
+			if (fMarker == null && c.isVisible() && c.getClass().getEnclosingClass() == NewImageFilePanel.Marker.class) fMarker = c;
+			if (c instanceof MapButton && c.getLocation().equals(new java.awt.Point(30, 15))) fUp = c;
+		}
+		int fiMarkerY = fMarker.getY();
+		MapAndChartJobsTest.press(fUp, 5, 5, 0, java.awt.event.MouseEvent.BUTTON1);
+		run(() -> fImagePanel.redrawMarkers());
+		assertTrue(fiMarkerY + " " + fMarker.getY(), fMarker.getY() > fiMarkerY);
+
 		WindowAnswers.chooseFile(fOut);
 		run(() -> filePanel(NewImageFilePanel.class).okButton.doClick());
 		assertTrue(TestDialogs.messages().toString(), fOut.exists());
